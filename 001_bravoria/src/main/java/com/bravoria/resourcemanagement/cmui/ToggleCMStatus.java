@@ -1,0 +1,49 @@
+package com.bravoria.resourcemanagement.cmui;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchSite;
+import org.eclipse.ui.views.navigator.ResourceNavigator;
+
+/**
+ * Initiates to show the source code management status for files in the
+ * navigator view.
+ * 
+ */
+
+public class ToggleCMStatus implements IViewActionDelegate {
+
+	private IViewPart part;
+	
+	public void init(IViewPart arg0) {
+		this.part = arg0;
+	}
+	
+	public void run(IAction arg0) {
+		// Only the resource navigator is handled. Any other view part makes this a no-op.
+		if (part instanceof ResourceNavigator){
+			final ResourceNavigator rn = (ResourceNavigator) part;
+			// The action's enabled state decides the toggle. When enabled, the CM decorator is
+			// installed under a busy cursor. Otherwise the decorator is removed by passing null.
+			if(arg0.isEnabled()){
+				Shell activeShell = ((IWorkbenchSite) part.getSite()).getShell();
+				BusyIndicator.showWhile(activeShell.getDisplay(), 
+						new Runnable() {
+							public void run() {
+								rn.setLabelDecorator(
+									new CMImageProvider());
+							}
+						});
+			} else {
+				rn.setLabelDecorator(null);
+			}
+		}
+	}
+
+	public void selectionChanged(IAction arg0, ISelection arg1) {
+	}
+}
