@@ -1905,7 +1905,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 			}
 		}
 
-		if (((IResource) project).isOpen()) {
+		if (((IProject) project).isOpen()) {
 			connectProject(project);
 			// Passing "onProjectOpenOrClose" makes produce use the recursive status query.
 			produce(convertToCMUnits((IProject) project), true,
@@ -2765,6 +2765,21 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 					"RSCMService::RSCMService: Exception occured in constructor", e); //$NON-NLS-1$
 			return false;
 		}
+	}
+
+	/**
+	 * Restarts the resource monitor on the project's directory.
+	 */
+	public void resetCCRefreshMonitor(IProject project) {
+		stopResourceMonitor(project.getLocation().toOSString());
+		startResourceMonitor(project.getLocation().toOSString());
+	}
+
+	/**
+	 * @return the separator between an element's path and its version
+	 */
+	public String getPathSeparator() {
+		return ClearCaseConnection.getCCExtendedPathSeparator();
 	}
 
 	/**

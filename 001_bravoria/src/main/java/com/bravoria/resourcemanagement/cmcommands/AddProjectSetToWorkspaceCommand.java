@@ -236,4 +236,7 @@ public class AddProjectSetToWorkspaceCommand extends Command
 
 
 
+	public String getOp() {
+		return "AddProjSet";
+	}
 }

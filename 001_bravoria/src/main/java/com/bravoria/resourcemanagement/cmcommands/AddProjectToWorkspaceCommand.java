@@ -333,4 +333,7 @@ public class AddProjectToWorkspaceCommand extends Command
 
 
 
+	public String getOp() {
+		return "AddProj";
+	}
 }

@@ -357,4 +357,7 @@ public class MoveProjectIntoClearCaseCommand extends Command
     {
         m_receiver = (ICMClearCase) receiver;
     }
+	public String getOp() {
+		return "MoveProj";
+	}
 }

@@ -149,4 +149,7 @@ public class SaveProjectSetFromWorkspaceCommand extends Command
 	{
 		m_receiver = (ICMClearCase) receiver;
 	}
+	public String getOp() {
+		return "SaveProjSet";
+	}
 }

@@ -20,6 +20,7 @@ public interface ICMClearCase
 	public boolean mountVob();
 	public boolean unmountVob();
 	public boolean runProjectExplorer();
+	public boolean joinProj();
 	public boolean versionTree(String file);
 
 	public boolean help();

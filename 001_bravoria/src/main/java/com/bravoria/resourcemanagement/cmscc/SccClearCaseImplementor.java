@@ -709,6 +709,12 @@ public boolean runProjectExplorer() {
 	return false;
 }
 
+/** joinProj: Start up ClearCase join project tool **/
+public boolean joinProj() {
+	new Spawner(ClearCaseConnection.getCCInstallDir() + "/bin/" + "clearjoinproj");
+	return true;
+}
+
 public void setDefaultActivity(String projectPath, String activityLabel){
 	ClearCaseConnection.calSetActivity(projectPath, activityLabel);   
 }

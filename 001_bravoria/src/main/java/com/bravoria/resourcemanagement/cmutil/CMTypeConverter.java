@@ -7,6 +7,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 
 /**
  * This class converts between typedef classes
@@ -15,6 +18,18 @@ import org.eclipse.core.resources.IResource;
  */
 public class CMTypeConverter
 {
+
+    /**
+     * Returns the existing workspace resource at a file system location, or null.
+     */
+    public static IResource getResourceFromPath(String location)
+    {
+        IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+        IResource res = root.getContainerForLocation(new Path(location));
+        if (res == null || !res.exists())
+            res = root.getFileForLocation(new Path(location));
+        return (res != null && res.exists()) ? res : null;
+    }
     
     /**
      * Converts a UnitStatusCache into a Vector of IResource.

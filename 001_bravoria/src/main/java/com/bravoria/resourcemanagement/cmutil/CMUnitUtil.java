@@ -35,6 +35,21 @@ public class CMUnitUtil {
 	}
 	
 	/**
+	 * A filter on units; init hands it data before use.
+	 */
+	public static abstract class Filter implements IFilter
+	{
+		public abstract boolean accept(CMUnit unit);
+
+		public abstract void init(Object initData);
+
+		public boolean filter(Object o)
+		{
+			return accept((CMUnit)o);
+		}
+	}
+
+	/**
 	 * Every filter casts its argument to CMUnit, so any other object throws ClassCastException.
 	 */
 	public static final class Filters
@@ -175,6 +190,18 @@ public class CMUnitUtil {
 			{
 				CMUnit unit = (CMUnit)o ;
 				return ( ! unit.doesResourceExist() );
+			}
+		} ;
+		
+		/**
+		 * Matches units that have no connected model, which are to be left out of a query.
+		 */
+		public static final IFilter NotNoConnection = new IFilter()
+		{
+			public boolean filter(Object o) 
+			{
+				CMUnit unit = (CMUnit)o ;
+				return unit.getCMModel() == null || ! unit.isModelConnected();
 			}
 		} ;
 		

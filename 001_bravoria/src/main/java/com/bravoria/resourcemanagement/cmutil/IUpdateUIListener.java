@@ -7,5 +7,5 @@ public interface IUpdateUIListener {
 	/**
 	 * Called when the UI may be updated.
 	 */
-	void update(SelectionMapToCMUnits map);
+	void update(SelectionMapToCMUnits map, boolean justProjects);
 }

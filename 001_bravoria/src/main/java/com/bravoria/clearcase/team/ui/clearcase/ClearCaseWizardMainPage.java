@@ -286,7 +286,7 @@ public class ClearCaseWizardMainPage extends BaseWizardPage
 			{
 				public void run()
 				{
-					((RSCMService) ClearCasePlugin.getCMService()).handleOnDemandAdd(units, false);
+					((RSCMService) ClearCasePlugin.getCMService()).handleOnDemandAdd(units);
 
 				}
 			});
