@@ -14,7 +14,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestRunner implements IPlatformRunnable
 {
-	static final Class[] TESTS = { StartTest.class };
+	static final Class[] TESTS = { StartTest.class, ConnectTest.class };
 
 	private int failed = -1;
 

@@ -1512,7 +1512,7 @@ public static String calGetEnvp( String envParameter, String defPath )
 {
 String envp [] = null; // Environment
 Vector lines = new Vector();
-String cmd []={ "/bin/sh", "-c", "echo", "$"+envParameter };
+String cmd []={ "/bin/sh", "-c", "echo $"+envParameter };
 Spawner r = new Spawner( cmd, envp, lines );
 if (lines.isEmpty()) return defPath;
 String result = " ";
