@@ -1,5 +1,6 @@
 package com.bravoria.clearcase.tests;
 
+import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.clearcase.team.core.ProviderBasePlugin;
 import com.bravoria.resourcemanagement.cmcommands.ConnectToClearCaseCommand;
@@ -187,6 +188,49 @@ public abstract class Harness
 	{
 		service().connectProject(project);
 		service().produce(service().convertToCMUnits(project), true, "onProjectOpenOrClose");
+	}
+
+	static final String PREFIX = "com.bravoria.resourcemanagement.cmui.";
+
+	static void setPreference(String key, int value)
+	{
+		ClearCasePlugin.getPlugin().getPreferenceStore().setValue(PREFIX + key, value);
+	}
+
+	/**
+	 * A project "name" in a new view, connected in ClearCase mode, holding the checked-in file
+	 * in.txt; new files are not offered for adding.
+	 */
+	static IProject connectedProject(String name) throws Exception
+	{
+		setPreference("WhenNewResourcesAreAdded", 2);
+		File app = newView(name);
+		File dir = new File(app, name);
+		File in = write(new File(dir, "in.txt"), "in");
+		cleartool("co", "-nc", app.getPath());
+		mkelem(dir, in);
+		startClearCaseMode();
+		IProject project = project(name, dir);
+		connect(project);
+		waitForStatus(project.getFile("in.txt"), 8);
+		return project;
+	}
+
+	static String ls(IResource r) throws Exception
+	{
+		return cleartool("ls", "-dir", r.getLocation().toOSString()).trim();
+	}
+
+	/** The calls the stand-in's graphical tools recorded. */
+	static String toolLog() throws Exception
+	{
+		File log = new File(System.getProperty("user.home"), ".clearcase-standin.log");
+		return log.exists() ? new String(java.nio.file.Files.readAllBytes(log.toPath())) : "";
+	}
+
+	static String text(String key)
+	{
+		return ResourceClass.GetResourceString(key);
 	}
 
 	interface Condition

@@ -14,7 +14,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestRunner implements IPlatformRunnable
 {
-	static final Class[] TESTS = { StartTest.class, ConnectTest.class };
+	static final Class[] TESTS = { StartTest.class, ConnectTest.class, FileCommandsTest.class, DecorationTest.class };
 
 	private int failed = -1;
 
