@@ -7,8 +7,9 @@
 
 STANDIN_LOG=${STANDIN_LOG:-$HOME/.clearcase-standin.log}
 SVREG=$HOME/.ccase_svreg
+MOUNTED=$HOME/.clearcase-standin.mounted
 
-log_call() { echo "$(basename "$0") $*" >> "$STANDIN_LOG"; }
+log_call() { echo "$(basename "$0")${*:+ $*}" >> "$STANDIN_LOG"; }
 err() { echo "$(basename "$0"): Error: $*" >&2; }
 
 # Absolute path without a trailing slash, "@@" or "/.".

@@ -272,7 +272,7 @@ public abstract class Harness
 					ResourceNavigator nav = (ResourceNavigator) window().getActivePage().showView(
 							"org.eclipse.ui.views.ResourceNavigator");
 					nav.getViewer().refresh();
-					nav.selectReveal(new StructuredSelection(resources));
+					nav.getViewer().setSelection(new StructuredSelection(resources), true);
 				}
 				catch (Exception e)
 				{
@@ -314,6 +314,22 @@ public abstract class Harness
 	/** Waits for a dialog with the title and presses its button with the label. */
 	static void answer(final String title, final String button) throws Exception
 	{
+		final Shell[] shell = { dialog(title) };
+		ui(new Runnable()
+		{
+			public void run()
+			{
+				Button b = findButton(shell[0], button);
+				if (b == null)
+					throw new AssertionError("no button " + button + " in " + title);
+				b.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+	}
+
+	/** Waits for a visible dialog with the title. */
+	static Shell dialog(final String title) throws Exception
+	{
 		final Shell[] shell = new Shell[1];
 		waitFor("a dialog \"" + title + "\"", new Condition()
 		{
@@ -332,30 +348,32 @@ public abstract class Harness
 				return shell[0] != null;
 			}
 		});
-		ui(new Runnable()
-		{
-			public void run()
-			{
-				Button b = findButton(shell[0], button);
-				if (b == null)
-					throw new AssertionError("no button " + button + " in " + title);
-				b.notifyListeners(SWT.Selection, new Event());
-			}
-		});
+		return shell[0];
 	}
 
-	static Button findButton(Composite c, String label)
+	static Button findButton(Composite c, final String label)
+	{
+		return (Button) find(c, (Control w) -> w instanceof Button && label.equals(((Button) w).getText()));
+	}
+
+	interface Match
+	{
+		boolean matches(Control c);
+	}
+
+	/** The first control in the composite's tree that matches. */
+	static Control find(Composite c, Match match)
 	{
 		Control[] children = c.getChildren();
 		for (int i = 0; i < children.length; i++)
 		{
-			if (children[i] instanceof Button && label.equals(((Button) children[i]).getText()))
-				return (Button) children[i];
+			if (match.matches(children[i]))
+				return children[i];
 			if (children[i] instanceof Composite)
 			{
-				Button b = findButton((Composite) children[i], label);
-				if (b != null)
-					return b;
+				Control found = find((Composite) children[i], match);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;

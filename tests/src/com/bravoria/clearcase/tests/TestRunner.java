@@ -14,7 +14,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestRunner implements IPlatformRunnable
 {
-	static final Class[] TESTS = { StartTest.class, ConnectTest.class, FileCommandsTest.class, DecorationTest.class };
+	static final Class[] TESTS = { StartTest.class, ConnectTest.class, FileCommandsTest.class, DecorationTest.class, EnablementTest.class, ViewCommandsTest.class };
 
 	private int failed = -1;
 

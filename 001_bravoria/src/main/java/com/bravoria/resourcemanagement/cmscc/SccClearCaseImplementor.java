@@ -6,6 +6,7 @@ import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmui.ViewSelectionDialog;
 import com.bravoria.resourcemanagement.cmutil.Spawner;
 import com.bravoria.resourcemanagement.cmutil.UpdateViewFileReader;
 
@@ -352,13 +353,16 @@ public boolean editViewProperties(String projectPath) {
     
     
 /**
- * Not supported; always returns false.
+ * Starts the ClearCase find checkouts tool on the folder, or on the current view when none is
+ * given.
  *
  * @param	localFolderPath	java.lang.String	The current LOCAL file folder path obtained from the
  *  tree.
  */
 public boolean findCheckOuts(String localFolderPath) {
-	return false;
+	new Spawner(ClearCaseConnection.getCCInstallDir() + "/bin/" + "clearfindco"
+		+ (localFolderPath != null ? " " + localFolderPath : ""));
+	return true;
 }
 
 /**
@@ -433,6 +437,7 @@ public Hashtable getListOfActivities(String vobTag){
         
         cmService.getCommand(ResourceClass.GetResourceString("IDS_RUNTOOL_BTN")).setCommandReceiver(operations);
         cmService.getCommand(ResourceClass.GetResourceString("IDS_SET_ACTIVITY_BTN")).setCommandReceiver(this);
+        cmService.getCommand(ResourceClass.GetResourceString("IDS_FINDCO_BTN")).setCommandReceiver(this);
         cmService.getCommand(ResourceClass.GetResourceString("IDS_CREATEVIEW_BTN")).setCommandReceiver(this);
         cmService.getCommand(ResourceClass.GetResourceString("IDS_EDITVIEWPROPS_BTN")).setCommandReceiver(this);
         cmService.getCommand(ResourceClass.GetResourceString("IDS_UPDATEVIEW_BTN")).setCommandReceiver(this);
@@ -720,24 +725,48 @@ public void setDefaultActivity(String projectPath, String activityLabel){
 }
 
 /**
- * No action; reports success. The view and VOB methods below do the same.
+ * No action; reports success.
  */
 public boolean setUpPrivateBranch(String activity)
 {
     return true;
 }
 
+/**
+ * The view and VOB methods let the user pick a view or VOB tag and run the cleartool command on it.
+ */
 public boolean startView() {
-	return true;
+	return runOnPickedTag(ClearCaseConnection.calGetViewTags(), "IDS_STARTVIEW_BTN", "startview");
 }
 public boolean stopView() {
-	return true;
+	return runOnPickedTag(ClearCaseConnection.calGetViewTags(), "IDS_STOPVIEW_BTN", "endview");
 }
 public boolean mountVob() {
-	return true;
+	return runOnPickedTag(ClearCaseConnection.calGetVobTags(), "IDS_MOUNTVOB_BTN", "mount");
 }
 public boolean unmountVob() {
-	return true;
+	return runOnPickedTag(ClearCaseConnection.calGetVobTags(), "IDS_UNMOUNTVOB_BTN", "umount");
+}
+
+/**
+ * Shows the tags (one a line) in a ViewSelectionDialog and runs cleartool's subcommand on the one
+ * picked; true when cleartool reported success.
+ */
+private boolean runOnPickedTag(String tags, String titleKey, String subcommand) {
+	StringTokenizer tokens = new StringTokenizer(tags, "\n");
+	String[] entries = new String[tokens.countTokens()];
+	// An entry is a status character, a space, the tag, a tab and the (unknown) storage path.
+	for (int i = 0; i < entries.length; i++)
+		entries[i] = "  " + tokens.nextToken().trim() + "\t";
+	ViewSelectionDialog dialog = new ViewSelectionDialog(Display.getCurrent().getActiveShell(),
+		entries, 0, ResourceClass.GetResourceString(titleKey), false);
+	dialog.open();
+	if (dialog.getView() == null)
+		return false;
+	Vector lines = new Vector();
+	new Spawner(new String[] { ClearCaseConnection.getCCInstallDir() + "/bin/" + "cleartool",
+		subcommand, dialog.getView().trim() }, null, lines);
+	return !lines.isEmpty();
 }
 
 
