@@ -29,6 +29,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.ui.views.navigator.ResourceNavigator;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.PluginActionContributionItem;
@@ -39,6 +41,10 @@ import org.eclipse.ui.internal.WorkbenchWindow;
  */
 public abstract class Harness
 {
+	/** A test stuck behind a dialog fails instead of holding up the run. */
+	@Rule
+	public Timeout timeout = Timeout.seconds(180);
+
 	static Display display()
 	{
 		return PlatformUI.getWorkbench().getDisplay();

@@ -1,5 +1,7 @@
 package com.bravoria.clearcase.tests;
 
+import com.bravoria.clearcase.ClearCasePlugin;
+
 import org.eclipse.core.runtime.IPlatformRunnable;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -14,7 +16,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestRunner implements IPlatformRunnable
 {
-	static final Class[] TESTS = { StartTest.class, ConnectTest.class, FileCommandsTest.class, DecorationTest.class, EnablementTest.class, ViewCommandsTest.class };
+	static final Class[] TESTS = { StartTest.class, ConnectTest.class, FileCommandsTest.class, DecorationTest.class, EnablementTest.class, ViewCommandsTest.class, WorkspaceTest.class, ProjectSetTest.class };
 
 	private int failed = -1;
 
@@ -32,6 +34,16 @@ public class TestRunner implements IPlatformRunnable
 					public void run()
 					{
 						runTests();
+						// leave the checked-out files of the tests alone when the workspace closes
+						ClearCasePlugin.getPlugin().getPreferenceStore().setValue(
+								"com.bravoria.resourcemanagement.cmui.WhenWorkspaceIsClosed", 2);
+						// a dialog left open must not keep the IDE from ending
+						Thread watchdog = new Thread(() -> {
+							try { Thread.sleep(60000); } catch (InterruptedException e) { }
+							Runtime.getRuntime().halt(failed == 0 ? 0 : 1);
+						});
+						watchdog.setDaemon(true);
+						watchdog.start();
 						PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable()
 						{
 							public void run()

@@ -368,8 +368,13 @@ public class ClearCasePlugin extends AbstractUIPlugin implements IStartup, ISave
 	public void prepareToSave(ISaveContext context) throws CoreException {
 		// Only full workspace saves reach onWorkspaceSave. The cast relies on startup() having
 		// stored an RSCMService.
+		// The workspace may be saved off the display thread, and the check-in dialog needs it.
 		if (context.getKind() == ISaveContext.FULL_SAVE) {
-			((RSCMService) getCMService()).onWorkspaceSave();
+			getCurrentDisplay().syncExec(new Runnable() {
+				public void run() {
+					((RSCMService) getCMService()).onWorkspaceSave();
+				}
+			});
 		}
 
 	}

@@ -44,7 +44,7 @@ public class CCImport
 	/**
 	 * Shows the provider's views and returns the picked one, or null when the user cancels.
 	 */
-	public Object pickView(Shell shell, String title, Class providerClass, String[] references,
+	public Object pickView(final Shell shell, final String title, Class providerClass, String[] references,
 			ProjectSetSerializationContext context, IProgressMonitor monitor)
 	{
 		Provider provider;
@@ -56,13 +56,24 @@ public class CCImport
 		{
 			throw new IllegalArgumentException(e.toString());
 		}
-		ElementListSelectionDialog dialog = new ElementListSelectionDialog(shell, new LabelProvider());
-		dialog.setTitle(title != null ? title : "ClearCase View");
-		dialog.setMessage("Select the view to import the projects from:");
-		dialog.setElements(provider.getViews());
-		dialog.setMultipleSelection(false);
-		if (dialog.open() == Window.OK && dialog.getFirstResult() != null)
-			pickedView = provider.createView((String) dialog.getFirstResult());
+		final String[] views = provider.getViews();
+		final Object[] picked = new Object[1];
+		// callers may run off the display thread, as Team's import does
+		shell.getDisplay().syncExec(new Runnable()
+		{
+			public void run()
+			{
+				ElementListSelectionDialog dialog = new ElementListSelectionDialog(shell, new LabelProvider());
+				dialog.setTitle(title != null ? title : "ClearCase View");
+				dialog.setMessage("Select the view to import the projects from:");
+				dialog.setElements(views);
+				dialog.setMultipleSelection(false);
+				if (dialog.open() == Window.OK)
+					picked[0] = dialog.getFirstResult();
+			}
+		});
+		if (picked[0] != null)
+			pickedView = provider.createView((String) picked[0]);
 		return pickedView;
 	}
 }

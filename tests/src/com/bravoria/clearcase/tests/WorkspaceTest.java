@@ -1,0 +1,212 @@
+package com.bravoria.clearcase.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bravoria.clearcase.ClearCasePlugin;
+import com.bravoria.clearcase.team.core.ProviderBasePlugin;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.team.core.RepositoryProvider;
+import org.eclipse.team.ui.IConfigurationWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.junit.Test;
+
+/** The jobs the IDE itself starts: sharing, edit and save, delete and move, new files, close. */
+public class WorkspaceTest extends Harness
+{
+	static IStatus validateEdit(final IFile file, final boolean withShell)
+	{
+		final IStatus[] status = new IStatus[1];
+		ui(() -> status[0] = ResourcesPlugin.getWorkspace().validateEdit(new IFile[] { file },
+				withShell ? window().getShell() : null));
+		return status[0];
+	}
+
+	@Test
+	public void editingACheckedInFileChecksItOutAsThePreferencesSay() throws Exception
+	{
+		IProject project = connectedProject("edit");
+		File dir = project.getLocation().toFile();
+		File quiet = write(new File(dir, "quiet.txt"), "q"), silent = write(new File(dir, "silent.txt"), "s");
+		mkelem(quiet, silent);
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		connect(project);
+		waitForStatus(project.getFile("silent.txt"), 8);
+
+		setPreference("WhenCheckedInFilesAreEdited", 2);
+		final IStatus[] refused = new IStatus[1];
+		display().asyncExec(() -> refused[0] = ResourcesPlugin.getWorkspace().validateEdit(
+				new IFile[] { project.getFile("in.txt") }, window().getShell()));
+		answer(text("CCFileModificationValidator.ErrorTitle"), "OK");
+		waitFor("the refusal", () -> refused[0] != null);
+		assertFalse(refused[0].isOK());
+		assertTrue(ls(project.getFile("in.txt")).contains("@@/main/1 "));
+
+		setPreference("WhenCheckedInFilesAreEdited", 1);
+		assertTrue(validateEdit(project.getFile("quiet.txt"), true).isOK());
+		assertTrue(ls(project.getFile("quiet.txt")).contains("CHECKEDOUT"));
+
+		setPreference("WhenCheckedInFilesAreEditedNoPrompt", 0);
+		assertTrue(validateEdit(project.getFile("silent.txt"), false).isOK());
+		assertTrue(ls(project.getFile("silent.txt")).contains("CHECKEDOUT"));
+	}
+
+	@Test
+	public void savingACheckedInFileChecksItOut() throws Exception
+	{
+		IProject project = connectedProject("save");
+		IFile file = project.getFile("in.txt");
+		setPreference("WhenCheckedInFilesAreSaved", 0);
+		file.setContents(new ByteArrayInputStream("saved".getBytes()), false, false, null);
+		assertTrue(ls(file).contains("CHECKEDOUT"));
+		assertEquals("saved", FileCommandsTest.content(file));
+	}
+
+	@Test
+	public void deleteAndMoveGoThroughClearCase() throws Exception
+	{
+		IProject project = connectedProject("move");
+		File dir = project.getLocation().toFile();
+		File sub = new File(dir, "sub");
+		File a = write(new File(sub, "a.txt"), "a"), b = write(new File(dir, "b.txt"), "b");
+		mkelem(sub, a, b);
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		connect(project);
+		waitForStatus(project.getFile("b.txt"), 8);
+
+		project.getFile("b.txt").move(project.getFile("c.txt").getFullPath(), false, null);
+		assertTrue(ls(project.getFile("c.txt")).contains("c.txt@@"));
+		assertTrue("the parent is checked in again", ls(project).contains("@@/main/2 "));
+
+		IFolder folder = project.getFolder("sub");
+		folder.delete(false, null);
+		assertFalse(sub.exists());
+		assertEquals("", cleartool("ls", "-dir", a.getPath()));
+	}
+
+	@Test
+	public void theRootOfAUcmComponentCannotBeDeleted() throws Exception
+	{
+		IProject project = connectedProject("component");
+		File viewRoot = project.getLocation().toFile().getParentFile().getParentFile();
+		IProject view = project("componentview", viewRoot);
+		connect(view);
+		IFolder vobRoot = view.getFolder("app");
+		try
+		{
+			vobRoot.delete(false, null);
+			throw new AssertionError("the delete went through");
+		}
+		catch (CoreException expected)
+		{
+			assertTrue(new File(viewRoot, "app").exists());
+		}
+	}
+
+	@Test
+	public void newFilesAreAddedToSourceControl() throws Exception
+	{
+		IProject project = connectedProject("newfiles");
+		setPreference("WhenNewResourcesAreAdded", 1);
+		try
+		{
+			IFile file = project.getFile("created.txt");
+			file.create(new ByteArrayInputStream("new".getBytes()), false, null);
+			waitFor("created.txt to be an element", () -> ls(file).contains("created.txt@@"));
+		}
+		finally
+		{
+			setPreference("WhenNewResourcesAreAdded", 2);
+		}
+	}
+
+	@Test
+	public void closingTheWorkspaceChecksInTheCheckedOutFiles() throws Exception
+	{
+		IProject project = connectedProject("close");
+		IFile file = project.getFile("in.txt");
+		cleartool("co", "-nc", file.getLocation().toOSString());
+		connect(project);
+		waitForStatus(file, 32);
+		setPreference("WhenWorkspaceIsClosed", 1);
+		try
+		{
+			ResourcesPlugin.getWorkspace().save(true, null);
+		}
+		finally
+		{
+			setPreference("WhenWorkspaceIsClosed", 2);
+		}
+		waitFor("in.txt to be checked in", () -> ls(file).contains("@@/main/2 "));
+	}
+
+	@Test
+	public void theShareWizardMovesTheProjectIntoTheViewAndMapsIt() throws Exception
+	{
+		File app = newView("share");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("shared");
+		project.create(null);
+		project.open(null);
+		IConfigurationElement[] wizards = Platform.getExtensionRegistry().getConfigurationElementsFor(
+				"org.eclipse.team.ui.configurationWizards");
+		IConfigurationElement element = null;
+		for (int i = 0; i < wizards.length; i++)
+			if (wizards[i].getAttribute("id").equals("com.bravoria.clearcase.team.ui.wizard"))
+				element = wizards[i];
+		final IConfigurationWizard wizard = (IConfigurationWizard) element.createExecutableExtension("class");
+		wizard.init(PlatformUI.getWorkbench(), project);
+		display().asyncExec(() -> new WizardDialog(window().getShell(), wizard).open());
+		final Shell shell = dialog(text("ccwizard.title"));
+		ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).setText(app.getPath()));
+		answer(text("ccwizard.title"), "&Finish");
+		waitFor("the move", () -> new File(app, "shared/.project").exists());
+		assertTrue(RepositoryProvider.getProvider(project, ProviderBasePlugin.getTypeId()) != null);
+		waitForStatus(project.getFile(".project"), 16);
+	}
+
+	@Test
+	public void thePreferencePageStoresAndRestoresTheSettings() throws Exception
+	{
+		final IPreferenceStore store = ClearCasePlugin.getPlugin().getPreferenceStore();
+		for (int round = 0; round < 2; round++)
+		{
+			final int r = round;
+			display().asyncExec(() -> {
+				PreferenceDialog d = PreferencesUtil.createPreferenceDialogOn(window().getShell(),
+						"com.bravoria.clearcase.preferences", null, null);
+				d.open();
+			});
+			final Shell shell = dialog("Preferences");
+			if (r == 0)
+				ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).select(1));
+			else
+				answer("Preferences", "Restore &Defaults");
+			answer("Preferences", "OK");
+			waitFor("the dialog to close", () -> {
+				final boolean[] open = new boolean[1];
+				ui(() -> open[0] = !shell.isDisposed());
+				return !open[0];
+			});
+			assertEquals(r == 0 ? 1 : 0, store.getInt(PREFIX + "WhenWorkspaceIsClosed"));
+		}
+	}
+}
