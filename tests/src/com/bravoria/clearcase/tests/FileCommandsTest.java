@@ -21,9 +21,7 @@ public class FileCommandsTest extends Harness
 		IFile file = project.getFile("new.txt");
 		connect(project);
 		waitForStatus(file, 16);
-		select(file);
-		waitFor("Add to be enabled", () -> isEnabled("IDS_ADD_TO_SRC_BTN"));
-		runMenuAction("IDS_ADD_TO_SRC_BTN");
+		run("IDS_ADD_TO_SRC_BTN", file);
 		waitForStatus(file, 8);
 		assertTrue(ls(file), ls(file).contains("new.txt@@/main/1"));
 		assertTrue(file.isReadOnly());
@@ -34,26 +32,29 @@ public class FileCommandsTest extends Harness
 	{
 		IProject project = connectedProject("checkout");
 		IFile file = project.getFile("in.txt");
-		select(file);
-		waitFor("Check Out to be enabled", () -> isEnabled("IDS_CHECKOUT_BTN"));
-		runMenuAction("IDS_CHECKOUT_BTN");
+		run("IDS_CHECKOUT_BTN", file);
 		waitForStatus(file, 32);
 		assertTrue(ls(file).contains("CHECKEDOUT"));
 		assertFalse(file.isReadOnly());
 	}
 
-	@Test
-	public void checkInMakesANewVersion() throws Exception
+	/** in.txt of a new connected project, checked out and changed. */
+	static IFile changedCheckedOutFile(String projectName) throws Exception
 	{
-		IProject project = connectedProject("checkin");
+		IProject project = connectedProject(projectName);
 		IFile file = project.getFile("in.txt");
 		cleartool("co", "-nc", file.getLocation().toOSString());
 		write(file.getLocation().toFile(), "changed");
 		connect(project);
 		waitForStatus(file, 32);
-		select(file);
-		waitFor("Check In to be enabled", () -> isEnabled("IDS_CHECKIN_BTN"));
-		runMenuAction("IDS_CHECKIN_BTN");
+		return file;
+	}
+
+	@Test
+	public void checkInMakesANewVersion() throws Exception
+	{
+		IFile file = changedCheckedOutFile("checkin");
+		run("IDS_CHECKIN_BTN", file);
 		waitForStatus(file, 8);
 		assertTrue(ls(file), ls(file).contains("@@/main/2"));
 		assertTrue(file.isReadOnly());
@@ -62,15 +63,8 @@ public class FileCommandsTest extends Harness
 	@Test
 	public void undoCheckOutRestoresTheContent() throws Exception
 	{
-		IProject project = connectedProject("undo");
-		IFile file = project.getFile("in.txt");
-		cleartool("co", "-nc", file.getLocation().toOSString());
-		write(file.getLocation().toFile(), "changed");
-		connect(project);
-		waitForStatus(file, 32);
-		select(file);
-		waitFor("Undo Check Out to be enabled", () -> isEnabled("IDS_UNDOCHECKOUT_BTN"));
-		runMenuAction("IDS_UNDOCHECKOUT_BTN");
+		IFile file = changedCheckedOutFile("undo");
+		run("IDS_UNDOCHECKOUT_BTN", file);
 		waitForStatus(file, 8);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(file.getLocation().toFile().toPath())).equals("in"));
 	}
@@ -87,9 +81,7 @@ public class FileCommandsTest extends Harness
 		IFile file = project.getFile("in.txt");
 		File newer = write(new File(TMP, "newer.txt"), "newer");
 		cleartool("newversion", file.getLocation().toOSString(), newer.getPath());
-		select(file);
-		waitFor("Get to be enabled", () -> isEnabled("IDS_GET_BTN"));
-		runMenuAction("IDS_GET_BTN");
+		run("IDS_GET_BTN", file);
 		answer(text("elementSelectionDialog.Get_elements_from_source_control"), text("elementSelectionDialog.&OK"));
 		waitFor("the newer version", () -> content(file).equals("newer"));
 		assertTrue(ls(file), ls(file).contains("@@/main/2"));
@@ -102,9 +94,7 @@ public class FileCommandsTest extends Harness
 		IProject project = connectedProject("refresh");
 		IFile file = project.getFile("in.txt");
 		cleartool("co", "-nc", file.getLocation().toOSString());
-		select(file);
-		waitFor("Refresh Status to be enabled", () -> isEnabled("IDS_REFRESHSTATUS_BTN"));
-		runMenuAction("IDS_REFRESHSTATUS_BTN");
+		run("IDS_REFRESHSTATUS_BTN", file);
 		answer(text("elementSelectionDialog.Refresh_Source_Control_Status"), text("elementSelectionDialog.&OK"));
 		waitForStatus(file, 32);
 	}
@@ -114,16 +104,12 @@ public class FileCommandsTest extends Harness
 	{
 		IProject project = connectedProject("hijack");
 		IFile file = project.getFile("in.txt");
-		select(file);
-		waitFor("Hijack to be enabled", () -> isEnabled("IDS_HIJACK_BTN"));
-		runMenuAction("IDS_HIJACK_BTN");
+		run("IDS_HIJACK_BTN", file);
 		waitForStatus(file, 64);
 		assertTrue(ls(file).contains("hijacked"));
 
 		write(file.getLocation().toFile(), "changed");
-		select(file);
-		waitFor("Undo Hijack to be enabled", () -> isEnabled("IDS_UNDO_HIJACK_BTN"));
-		runMenuAction("IDS_UNDO_HIJACK_BTN");
+		run("IDS_UNDO_HIJACK_BTN", file);
 		waitForStatus(file, 8);
 		assertTrue(content(file).equals("in"));
 		assertFalse(file.getLocation().toFile().canWrite());
@@ -144,9 +130,7 @@ public class FileCommandsTest extends Harness
 		for (int i = 0; i < calls.length; i++)
 		{
 			final String key = calls[i][0], call = calls[i][1];
-			select(file);
-			waitFor(key + " to be enabled", () -> isEnabled(key));
-			runMenuAction(key);
+			run(key, file);
 			waitFor(call, () -> toolLog().contains(call + "\n"));
 		}
 	}

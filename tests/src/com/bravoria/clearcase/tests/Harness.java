@@ -303,6 +303,14 @@ public abstract class Harness
 		});
 	}
 
+	/** Selects the resource, waits for the command's menu action to be enabled and runs it. */
+	static void run(final String commandKey, IResource selected) throws Exception
+	{
+		select(selected);
+		waitFor(commandKey + " to be enabled", () -> isEnabled(commandKey));
+		runMenuAction(commandKey);
+	}
+
 	static boolean isEnabled(String commandKey)
 	{
 		final PluginActionContributionItem item = menuAction(ResourceClass.GetResourceString(commandKey));

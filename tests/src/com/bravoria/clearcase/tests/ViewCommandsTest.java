@@ -20,13 +20,6 @@ import org.junit.Test;
 /** The commands of the ClearCase menu's second group, each run from its menu action. */
 public class ViewCommandsTest extends Harness
 {
-	static void run(String key, IFile selected) throws Exception
-	{
-		select(selected);
-		waitFor(key + " to be enabled", () -> isEnabled(key));
-		runMenuAction(key);
-	}
-
 	static void waitForCall(final String call) throws Exception
 	{
 		waitFor(call, () -> toolLog().contains(call + "\n"));
