@@ -159,13 +159,9 @@ public class WorkspaceTest extends Harness
 		waitFor("in.txt to be checked in", () -> ls(file).contains("@@/main/2 "));
 	}
 
-	@Test
-	public void theShareWizardMovesTheProjectIntoTheViewAndMapsIt() throws Exception
+	/** Opens the ClearCase share wizard on the project as Team does, types the location, finishes. */
+	static void share(IProject project, final String location) throws Exception
 	{
-		File app = newView("share");
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("shared");
-		project.create(null);
-		project.open(null);
 		IConfigurationElement[] wizards = Platform.getExtensionRegistry().getConfigurationElementsFor(
 				"org.eclipse.team.ui.configurationWizards");
 		IConfigurationElement element = null;
@@ -176,11 +172,39 @@ public class WorkspaceTest extends Harness
 		wizard.init(PlatformUI.getWorkbench(), project);
 		display().asyncExec(() -> new WizardDialog(window().getShell(), wizard).open());
 		final Shell shell = dialog(text("ccwizard.title"));
-		ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).setText(app.getPath()));
+		if (location != null)
+			ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).setText(location));
 		answer(text("ccwizard.title"), "&Finish");
-		waitFor("the move", () -> new File(app, "shared/.project").exists());
+		waitFor("the wizard to close", () -> {
+			final boolean[] open = new boolean[1];
+			ui(() -> open[0] = !shell.isDisposed());
+			return !open[0];
+		});
+	}
+
+	@Test
+	public void theShareWizardMovesTheProjectIntoTheViewOrSharesItInPlace() throws Exception
+	{
+		File app = newView("share");
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("shared");
+		project.create(null);
+		project.open(null);
+		share(project, app.getPath());
+		assertTrue(new File(app, "shared/.project").exists());
 		assertTrue(RepositoryProvider.getProvider(project, ProviderBasePlugin.getTypeId()) != null);
 		waitForStatus(project.getFile(".project"), 16);
+
+		File dir = new File(app, "inplace");
+		dir.mkdirs();
+		mkelem(dir);
+		IProject inPlace = ResourcesPlugin.getWorkspace().getRoot().getProject("inplace");
+		org.eclipse.core.resources.IProjectDescription desc = ResourcesPlugin.getWorkspace().newProjectDescription("inplace");
+		desc.setLocation(new org.eclipse.core.runtime.Path(dir.getPath()));
+		inPlace.create(desc, null);
+		inPlace.open(null);
+		share(inPlace, null);
+		assertEquals(dir, inPlace.getLocation().toFile());
+		assertTrue(RepositoryProvider.getProvider(inPlace, ProviderBasePlugin.getTypeId()) != null);
 	}
 
 	@Test

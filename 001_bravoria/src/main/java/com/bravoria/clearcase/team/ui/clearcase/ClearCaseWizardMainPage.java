@@ -155,7 +155,7 @@ public class ClearCaseWizardMainPage extends BaseWizardPage
 
 	public boolean finish(IProgressMonitor monitor)
 	{
-		boolean move = false;
+		boolean move = true;
 		if (!justAddNature)
 		{
 			// The project keeps its folder name: choosing /views/src for a project at /ws/app
