@@ -9,7 +9,7 @@ set -euo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
 HOST="$ROOT/target/eclipse"
 [ -d "$HOST/plugins" ] || { echo "build first: mvn -B -q package" >&2; exit 1; }
-RUNAS=()
+RUNAS=(env)
 if [ "$(id -u)" = 0 ]; then
   id eclipse >/dev/null 2>&1 || useradd -m -s /bin/bash eclipse
   RUNAS=(runuser -u eclipse -- env HOME=/home/eclipse USER=eclipse LOGNAME=eclipse)
@@ -20,6 +20,8 @@ fi
 WS=${1:-$USERHOME/clearcase-workspace}; shift $(( $# > 0 ? 1 : 0 ))
 mkdir -p "$WS"; WS=$(cd "$WS" && pwd)
 CONF=$(mktemp -d); cp "$HOST/configuration/config.ini" "$CONF/"
+# GTK 2's print backends never finish listing printers here, which hangs the first text editor.
+echo 'gtk-print-backends = ""' > "$CONF/gtkrc"
 [ "$(id -u)" = 0 ] && chown -R eclipse "$WS" "$CONF"
 if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:99
@@ -27,7 +29,7 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 CC="$ROOT/stubs/clearcase"
 OSGI="$HOST/plugins/org.eclipse.osgi_3.2.1.R32x_v20060919.jar"
-exec "${RUNAS[@]}" DISPLAY="$DISPLAY" PATH="$CC/bin:$PATH" CLEARCASEHOME="$CC" \
+exec "${RUNAS[@]}" DISPLAY="$DISPLAY" PATH="$CC/bin:$PATH" CLEARCASEHOME="$CC" GTK2_RC_FILES="$CONF/gtkrc" \
   java -DATRIAHOME="$CC" -Dosgi.noShutdown=false -Dosgi.install.area="file:$HOST/" \
   -Dosgi.java.profile="jar:file:$OSGI!/JavaSE-1.6.profile" -jar "$OSGI" \
   -configuration "$CONF" -data "$WS" -consoleLog -clean "$@"
