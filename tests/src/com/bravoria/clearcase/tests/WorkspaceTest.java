@@ -22,23 +22,64 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.team.ui.IConfigurationWizard;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
 /** The jobs the IDE itself starts: sharing, edit and save, delete and move, new files, close. */
 public class WorkspaceTest extends Harness
 {
-	static IStatus validateEdit(final IFile file, final boolean withShell)
+	/** Opens the file in the text editor, as a double-click in the Navigator does. */
+	static ITextEditor openEditor(final IFile file)
 	{
-		final IStatus[] status = new IStatus[1];
-		ui(() -> status[0] = ResourcesPlugin.getWorkspace().validateEdit(new IFile[] { file },
-				withShell ? window().getShell() : null));
-		return status[0];
+		final ITextEditor[] editor = new ITextEditor[1];
+		ui(() -> {
+			try
+			{
+				editor[0] = (ITextEditor) IDE.openEditor(window().getActivePage(), file);
+			}
+			catch (PartInitException e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		return editor[0];
+	}
+
+	/**
+	 * Types the text into the open editor as a key press does, presses the button of the dialog
+	 * with the title if one is given, and waits until the editor has taken or refused the key.
+	 */
+	static void type(final String text, String title, String button) throws Exception
+	{
+		final boolean[] handled = new boolean[1];
+		display().asyncExec(() -> {
+			((StyledText) find(window().getShell(), c -> c instanceof StyledText && c.isVisible())).insert(text);
+			handled[0] = true;
+		});
+		if (title != null)
+			answer(title, button);
+		waitFor("the key to be handled", () -> handled[0]);
+	}
+
+	static String document(final ITextEditor editor)
+	{
+		final String[] text = new String[1];
+		ui(() -> text[0] = editor.getDocumentProvider().getDocument(editor.getEditorInput()).get());
+		return text[0];
+	}
+
+	static void closeEditors()
+	{
+		ui(() -> window().getActivePage().closeAllEditors(false));
 	}
 
 	@Test
@@ -46,39 +87,76 @@ public class WorkspaceTest extends Harness
 	{
 		IProject project = connectedProject("edit");
 		File dir = project.getLocation().toFile();
-		File quiet = write(new File(dir, "quiet.txt"), "q"), silent = write(new File(dir, "silent.txt"), "s");
-		mkelem(quiet, silent);
+		File quiet = write(new File(dir, "quiet.txt"), "q"), silent = write(new File(dir, "silent.txt"), "s"),
+				asked = write(new File(dir, "asked.txt"), "a");
+		mkelem(quiet, silent, asked);
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		connect(project);
-		waitForStatus(project.getFile("silent.txt"), 8);
+		waitForStatus(project.getFile("asked.txt"), 8);
+		try
+		{
+			setPreference("WhenCheckedInFilesAreEdited", 2);
+			ITextEditor editor = openEditor(project.getFile("in.txt"));
+			type("x", text("CCFileModificationValidator.ErrorTitle"), "OK");
+			assertEquals("in", document(editor));
+			assertTrue(ls(project.getFile("in.txt")).contains("@@/main/1 "));
 
-		setPreference("WhenCheckedInFilesAreEdited", 2);
-		final IStatus[] refused = new IStatus[1];
-		display().asyncExec(() -> refused[0] = ResourcesPlugin.getWorkspace().validateEdit(
-				new IFile[] { project.getFile("in.txt") }, window().getShell()));
-		answer(text("CCFileModificationValidator.ErrorTitle"), "OK");
-		waitFor("the refusal", () -> refused[0] != null);
-		assertFalse(refused[0].isOK());
-		assertTrue(ls(project.getFile("in.txt")).contains("@@/main/1 "));
+			setPreference("WhenCheckedInFilesAreEdited", 0);
+			editor = openEditor(project.getFile("asked.txt"));
+			type("x", text("elementSelectionDialog.Check_Out_Elements"), text("elementSelectionDialog.&OK"));
+			assertTrue(ls(project.getFile("asked.txt")).contains("CHECKEDOUT"));
+			assertEquals("xa", document(editor));
 
-		setPreference("WhenCheckedInFilesAreEdited", 1);
-		assertTrue(validateEdit(project.getFile("quiet.txt"), true).isOK());
-		assertTrue(ls(project.getFile("quiet.txt")).contains("CHECKEDOUT"));
+			setPreference("WhenCheckedInFilesAreEdited", 1);
+			editor = openEditor(project.getFile("quiet.txt"));
+			type("x", null, null);
+			assertTrue(ls(project.getFile("quiet.txt")).contains("CHECKEDOUT"));
+			assertEquals("xq", document(editor));
+		}
+		finally
+		{
+			closeEditors();
+		}
 
+		// without a shell to ask in, as a caller outside the editor validates
 		setPreference("WhenCheckedInFilesAreEditedNoPrompt", 0);
-		assertTrue(validateEdit(project.getFile("silent.txt"), false).isOK());
+		IStatus[] status = new IStatus[1];
+		ui(() -> status[0] = ResourcesPlugin.getWorkspace().validateEdit(
+				new IFile[] { project.getFile("silent.txt") }, null));
+		assertTrue(status[0].isOK());
 		assertTrue(ls(project.getFile("silent.txt")).contains("CHECKEDOUT"));
 	}
 
 	@Test
-	public void savingACheckedInFileChecksItOut() throws Exception
+	public void savingAFileCheckedInMeanwhileChecksItOut() throws Exception
 	{
 		IProject project = connectedProject("save");
 		IFile file = project.getFile("in.txt");
-		setPreference("WhenCheckedInFilesAreSaved", 0);
-		file.setContents(new ByteArrayInputStream("saved".getBytes()), false, false, null);
+		cleartool("co", "-nc", file.getLocation().toOSString());
+		file.refreshLocal(IResource.DEPTH_ZERO, null);
+		try
+		{
+			ITextEditor editor = openEditor(file);
+			type("saved ", null, null);
+			cleartool("ci", "-nc", file.getLocation().toOSString());
+			// the edit is not checked out again, so only the save can check it out
+			setPreference("WhenCheckedInFilesAreEdited", 2);
+			setPreference("WhenCheckedInFilesAreSaved", 0);
+			display().asyncExec(() -> window().getActivePage().saveEditor(editor, false));
+			answer(text("CCFileModificationValidator.ErrorTitle"), "OK");
+			waitFor("the editor to be saved", () -> {
+				final boolean[] dirty = new boolean[1];
+				ui(() -> dirty[0] = editor.isDirty());
+				return !dirty[0];
+			});
+		}
+		finally
+		{
+			closeEditors();
+			setPreference("WhenCheckedInFilesAreEdited", 0);
+		}
 		assertTrue(ls(file).contains("CHECKEDOUT"));
-		assertEquals("saved", FileCommandsTest.content(file));
+		assertEquals("saved in", FileCommandsTest.content(file));
 	}
 
 	@Test

@@ -49,8 +49,11 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -3160,7 +3163,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 	 * @return true if the project is under CC control
 	 */ 
 
-	public boolean providerCheck(IProject project) {
+	public boolean providerCheck(final IProject project) {
 		if (project == null) {
 			return (false);
 		}
@@ -3209,6 +3212,20 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 
 		//now ok to add via ProviderBase
 		
+		// Team cannot finish a mapping inside a resource change notification (the tree is locked),
+		// and would not hand the provider's rule factory on: there the check runs again in a job.
+		if (ResourcesPlugin.getWorkspace().isTreeLocked()) {
+			Job job = new Job("providerCheck") { //$NON-NLS-1$
+				protected IStatus run(IProgressMonitor monitor) {
+					providerCheck(project);
+					return Status.OK_STATUS;
+				}
+			};
+			job.setSystem(true);
+			job.schedule();
+			return (false);
+		}
+
 		try {
 			RepositoryProvider.map(project, ProviderBasePlugin.getTypeId());
 		} catch (TeamException ex) {

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.team.core.ProviderBasePlugin;
 import org.eclipse.core.resources.IFileModificationValidator;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceRuleFactory;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.team.IMoveDeleteHook;
 import org.eclipse.core.resources.team.ResourceRuleFactory;
 import org.eclipse.core.runtime.CoreException;
@@ -71,7 +72,8 @@ public class CCRepositoryProvider extends RepositoryProvider {
 	}
 
 	/**
-	 * Every rule defers to ResourceRuleFactory; none of the shown methods reads the held provider.
+	 * The validate-edit and modify rules are the workspace root; the others defer to
+	 * ResourceRuleFactory. None of the methods reads the held provider.
 	 */
 	public static class MyResourceRuleFactory extends ResourceRuleFactory {
 
@@ -105,6 +107,18 @@ public class CCRepositoryProvider extends RepositoryProvider {
 		 */
 		public ISchedulingRule refreshRule(IResource resource) {
 			return super.refreshRule (resource);
+		}
+
+		/**
+		 * Validating an edit or a save may check files out and refresh them in a workspace
+		 * operation that takes the workspace root, so edits and saves hold the root too.
+		 */
+		public ISchedulingRule validateEditRule(IResource[] resources) {
+			return ResourcesPlugin.getWorkspace().getRoot();
+		}
+
+		public ISchedulingRule modifyRule(IResource resource) {
+			return ResourcesPlugin.getWorkspace().getRoot();
 		}
 	}
 
