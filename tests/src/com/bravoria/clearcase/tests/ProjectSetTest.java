@@ -10,43 +10,79 @@ import com.bravoria.clearcase.team.core.clearcase.ProjectReferenceReader;
 import java.io.File;
 import java.util.Vector;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.team.core.ProjectSetCapability;
 import org.eclipse.team.core.ProjectSetSerializationContext;
 import org.eclipse.team.core.RepositoryProviderType;
+import org.eclipse.team.internal.ui.ProjectSetImporter;
+import org.eclipse.team.internal.ui.wizards.ProjectSetExportWizard;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
+import org.w3c.dom.NodeList;
 
-/** Team project sets, through the capability of the ClearCase provider type as Team reaches it. */
+/** Team project sets, written by Team's export wizard and read back by Team's import of the .psf file. */
 public class ProjectSetTest extends Harness
 {
-	static ProjectSetCapability capability()
+	static final String WIZARD = "Team Project Set";
+
+	/**
+	 * Exports the projects into the file with Team's wizard (File > Export > Team Project Set),
+	 * pressing OK in a ClearCase message with this title, if one is given.
+	 */
+	static void exportSet(final File psf, String messageTitle, final IProject... projects) throws Exception
 	{
-		return RepositoryProviderType.getProviderType(ProviderBasePlugin.getTypeId()).getProjectSetCapability();
+		final ProjectSetExportWizard wizard = new ProjectSetExportWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(projects));
+		display().asyncExec(() -> new WizardDialog(window().getShell(), wizard).open());
+		final Shell shell = dialog(WIZARD);
+		ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).setText(psf.getPath()));
+		// the wizard exports on the display thread, so a message it shows must be answered from here
+		display().asyncExec(() -> findButton(shell, "&Finish").notifyListeners(SWT.Selection, new Event()));
+		if (messageTitle != null)
+			answer(messageTitle, "OK");
+		waitFor("the wizard to close", () -> {
+			final boolean[] open = new boolean[1];
+			ui(() -> open[0] = !shell.isDisposed());
+			return !open[0];
+		});
 	}
 
-	static ProjectSetSerializationContext context(final String psf)
+	/** The project references of the .psf file as Team reads them: each attribute decoded once. */
+	static String[] references(File psf) throws Exception
 	{
-		return new ProjectSetSerializationContext(psf)
-		{
-			public Object getShell()
-			{
-				return window().getShell();
-			}
-		};
+		NodeList projects = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(psf)
+				.getElementsByTagName("project");
+		String[] refs = new String[projects.getLength()];
+		for (int i = 0; i < refs.length; i++)
+			refs[i] = projects.item(i).getAttributes().getNamedItem("reference").getNodeValue();
+		return refs;
 	}
 
 	@Test
-	public void exportWritesAClearCaseReferenceForTheProject() throws Exception
+	public void exportWritesAClearCaseReferenceForEachProjectInAVob() throws Exception
 	{
 		IProject project = connectedProject("psfexport");
 		String path = project.getLocation().toOSString();
-		String[] refs = capability().asReference(new IProject[] { project }, context(null), null);
+		File outsideVob = new File(project.getLocation().toFile().getParentFile().getParentFile(), "psfoutside");
+		outsideVob.mkdirs();
+		IProject outside = project("psfoutside", outsideVob);
+		File psf = new File(TMP, "export.psf");
+		exportSet(psf, text("ClearCaseProjectSetSerializer.Information"), project, outside);
+
+		String[] refs = references(psf);
+		assertEquals(1, refs.length);
 		Vector values = new ProjectReferenceReader().readProjectReference(refs[0]);
 		assertEquals("3.0", values.elementAt(0));
 		assertEquals(cleartool("describe", "-fmt", "%On", "vob:" + path).trim(), values.elementAt(1));
@@ -61,14 +97,17 @@ public class ProjectSetTest extends Harness
 		IProject project = connectedProject("psfimport");
 		File location = project.getLocation().toFile();
 		final File viewRoot = location.getParentFile().getParentFile();
-		String[] refs = capability().asReference(new IProject[] { project }, context(null), null);
+		final File psf = new File(TMP, "import.psf");
+		exportSet(psf, null, project);
 		project.delete(IResource.NEVER_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
 
+		final Shell workbench = window().getShell();
 		final IProject[][] imported = new IProject[1][];
+		// as File > Import > Team Project Set runs it, off the display thread
 		Thread importer = new Thread(() -> {
 			try
 			{
-				imported[0] = capability().addToWorkspace(refs, context(new File(TMP, "set.psf").getPath()), null);
+				imported[0] = ProjectSetImporter.importProjectSet(psf.getPath(), workbench, new NullProgressMonitor());
 			}
 			catch (Exception e)
 			{
@@ -101,8 +140,13 @@ public class ProjectSetTest extends Harness
 		assertEquals(location, back.getLocation().toFile());
 	}
 
+	static ProjectSetCapability capability()
+	{
+		return RepositoryProviderType.getProviderType(ProviderBasePlugin.getTypeId()).getProjectSetCapability();
+	}
+
 	@Test
-	public void withoutClearCaseModeExportAndImportReportNotConnected() throws Exception
+	public void withoutClearCaseModeExportReportsNotConnected() throws Exception
 	{
 		IProject project = connectedProject("psfnomode");
 		service().setFilesystemMode();
@@ -110,8 +154,21 @@ public class ProjectSetTest extends Harness
 		{
 			final String[][] refs = new String[1][];
 			Thread exporter = new Thread(() -> {
-				try { refs[0] = capability().asReference(new IProject[] { project }, context(null), null); }
-				catch (Exception e) { throw new RuntimeException(e); }
+				try
+				{
+					refs[0] = capability().asReference(new IProject[] { project },
+							new ProjectSetSerializationContext()
+							{
+								public Object getShell()
+								{
+									return window().getShell();
+								}
+							}, null);
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
 			});
 			exporter.start();
 			answer(text("ClearCaseProjectSetSerializer.Information"), "OK");

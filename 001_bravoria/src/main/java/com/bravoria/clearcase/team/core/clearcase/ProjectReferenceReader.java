@@ -11,24 +11,17 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads a ClearCaseProject reference of a team project set. The reference holds its markup as
- * escaped text, so it is decoded once and then parsed. The values come back in document order:
- * version, family_oid, dir_elem_oid, VOB_tag, pathname.
+ * Reads a ClearCaseProject reference of a team project set, as Team hands it on import: the
+ * project set file holds the escaped markup in an attribute, so the reference is that markup
+ * decoded once. The values come back in document order: version, family_oid, dir_elem_oid,
+ * VOB_tag, pathname.
  */
 public class ProjectReferenceReader
 {
 	public Vector readProjectReference(String reference) throws IOException, SAXException
 	{
-		final StringBuffer markup = new StringBuffer();
-		parse("<reference>" + reference + "</reference>", new DefaultHandler()
-		{
-			public void characters(char[] ch, int start, int length)
-			{
-				markup.append(ch, start, length);
-			}
-		});
 		final Vector values = new Vector();
-		parse(markup.toString(), new DefaultHandler()
+		parse(reference, new DefaultHandler()
 		{
 			StringBuffer text = new StringBuffer();
 

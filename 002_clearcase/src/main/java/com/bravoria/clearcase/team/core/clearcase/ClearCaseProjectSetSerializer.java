@@ -133,8 +133,8 @@ private void setXMLSystemProperty()
 		}
 
 		String ccltVobs = null;
-		// Sized for every project, but j only advances for exported projects, so skipped projects
-		// leave null entries at the end of the array.
+		// Sized for every project, but j only advances for exported projects; the references made
+		// are returned without the slots of skipped projects.
 		String [] ccOpaqueProjects = new String [providerProjects.length];
 		String atat = cmService.getPathSeparator();
 		boolean lsvobFamily = true;
@@ -273,7 +273,9 @@ private void setXMLSystemProperty()
 
 				j++;
 			}
-			return ccOpaqueProjects;
+			String[] made = new String[j];
+			System.arraycopy(ccOpaqueProjects, 0, made, 0, j);
+			return made;
 		}
 		catch (Exception e)
 		{
