@@ -103,12 +103,14 @@ public class ViewCommandsTest extends Harness
 	public void buildRunsTheBuildCommandAndShowsItsFailure() throws Exception
 	{
 		IProject project = connectedProject("build");
-		ClearCasePlugin.getPlugin().getPreferenceStore().setValue(PREFIX + "BuildCmd", 1);
-		ClearCasePlugin.getPlugin().getPreferenceStore().setValue(PREFIX + "BuildString", "touch built.txt");
+		write(new File(project.getLocation().toFile(), "build.mak"), "built.txt:\n\ttouch built.txt\n");
+		// the command the preference page offers: clearmake -f "${ProjPath}${ProjName}.mak"
+		ClearCasePlugin.getPlugin().getPreferenceStore().setValue(PREFIX + "BuildCmd", 0);
 		run("IDS_BUILD_BTN", project.getFile("in.txt"));
 		answer(text("Build.Information"), "OK");
 		assertTrue(new File(project.getLocation().toFile(), "built.txt").exists());
 
+		ClearCasePlugin.getPlugin().getPreferenceStore().setValue(PREFIX + "BuildCmd", 1);
 		ClearCasePlugin.getPlugin().getPreferenceStore().setValue(PREFIX + "BuildString", "ls no-such-file");
 		run("IDS_BUILD_BTN", project.getFile("in.txt"));
 		dialog(text("SccClearCaseImplementor.Error"));
