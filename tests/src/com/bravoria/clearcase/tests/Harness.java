@@ -365,6 +365,16 @@ public abstract class Harness
 		return shell[0];
 	}
 
+	/** Waits until the dialog's shell is closed. */
+	static void waitForClose(final Shell shell) throws Exception
+	{
+		waitFor("the dialog to close", () -> {
+			final boolean[] open = new boolean[1];
+			ui(() -> open[0] = !shell.isDisposed());
+			return !open[0];
+		});
+	}
+
 	static Button findButton(Composite c, final String label)
 	{
 		return (Button) find(c, (Control w) -> w instanceof Button && label.equals(((Button) w).getText()));

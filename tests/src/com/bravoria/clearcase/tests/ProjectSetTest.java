@@ -52,11 +52,7 @@ public class ProjectSetTest extends Harness
 		display().asyncExec(() -> findButton(shell, "&Finish").notifyListeners(SWT.Selection, new Event()));
 		if (messageTitle != null)
 			answer(messageTitle, "OK");
-		waitFor("the wizard to close", () -> {
-			final boolean[] open = new boolean[1];
-			ui(() -> open[0] = !shell.isDisposed());
-			return !open[0];
-		});
+		waitForClose(shell);
 	}
 
 	/** The project references of the .psf file as Team reads them: each attribute decoded once. */

@@ -253,11 +253,7 @@ public class WorkspaceTest extends Harness
 		if (location != null)
 			ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).setText(location));
 		answer(text("ccwizard.title"), "&Finish");
-		waitFor("the wizard to close", () -> {
-			final boolean[] open = new boolean[1];
-			ui(() -> open[0] = !shell.isDisposed());
-			return !open[0];
-		});
+		waitForClose(shell);
 	}
 
 	@Test
@@ -303,11 +299,7 @@ public class WorkspaceTest extends Harness
 			else
 				answer("Preferences", "Restore &Defaults");
 			answer("Preferences", "OK");
-			waitFor("the dialog to close", () -> {
-				final boolean[] open = new boolean[1];
-				ui(() -> open[0] = !shell.isDisposed());
-				return !open[0];
-			});
+			waitForClose(shell);
 			assertEquals(r == 0 ? 1 : 0, store.getInt(PREFIX + "WhenWorkspaceIsClosed"));
 		}
 	}
