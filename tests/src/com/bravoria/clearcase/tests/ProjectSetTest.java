@@ -1,10 +1,8 @@
 package com.bravoria.clearcase.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bravoria.clearcase.team.core.ProviderBasePlugin;
 import com.bravoria.clearcase.team.core.clearcase.ProjectReferenceReader;
 
 import java.io.File;
@@ -23,9 +21,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.team.core.ProjectSetCapability;
-import org.eclipse.team.core.ProjectSetSerializationContext;
-import org.eclipse.team.core.RepositoryProviderType;
 import org.eclipse.team.internal.ui.ProjectSetImporter;
 import org.eclipse.team.internal.ui.wizards.ProjectSetExportWizard;
 import org.eclipse.ui.PlatformUI;
@@ -136,40 +131,16 @@ public class ProjectSetTest extends Harness
 		assertEquals(location, back.getLocation().toFile());
 	}
 
-	static ProjectSetCapability capability()
-	{
-		return RepositoryProviderType.getProviderType(ProviderBasePlugin.getTypeId()).getProjectSetCapability();
-	}
-
 	@Test
-	public void withoutClearCaseModeExportReportsNotConnected() throws Exception
+	public void withoutClearCaseModeExportReportsNotConnectedAndWritesNoReference() throws Exception
 	{
 		IProject project = connectedProject("psfnomode");
 		service().setFilesystemMode();
 		try
 		{
-			final String[][] refs = new String[1][];
-			Thread exporter = new Thread(() -> {
-				try
-				{
-					refs[0] = capability().asReference(new IProject[] { project },
-							new ProjectSetSerializationContext()
-							{
-								public Object getShell()
-								{
-									return window().getShell();
-								}
-							}, null);
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			});
-			exporter.start();
-			answer(text("ClearCaseProjectSetSerializer.Information"), "OK");
-			exporter.join(30000);
-			assertNull(refs[0]);
+			File psf = new File(TMP, "nomode.psf");
+			exportSet(psf, text("ClearCaseProjectSetSerializer.Information"), project);
+			assertEquals(0, references(psf).length);
 		}
 		finally
 		{

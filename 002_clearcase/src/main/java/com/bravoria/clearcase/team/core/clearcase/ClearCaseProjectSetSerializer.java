@@ -122,14 +122,14 @@ private void setXMLSystemProperty()
 			 shell = (Shell) context;
 
 		RSCMService cmService = (RSCMService) ClearCasePlugin.getCMService();
-		// Export needs a ClearCase connection; without it null is returned and nothing is written.
+		// Export needs a ClearCase connection; without it no reference is returned and nothing is written.
 		if (!cmService.isClearCaseMode())
 		{
 			 CMDetialDialog.detailErrorDialog
 				 (shell, ResourceClass.GetResourceString (CCPSS_INFO),
 				  ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Not_Connected_to_Rational_ClearCase"), true);
 			 ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Not_Connected_to_Rational_ClearCase"), null);
-			 return null;
+			 return new String [0];
 		}
 
 		String ccltVobs = null;
