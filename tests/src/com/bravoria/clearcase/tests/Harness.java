@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
@@ -170,6 +171,9 @@ public abstract class Harness
 		project.open(null);
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		RepositoryProvider.map(project, ProviderBasePlugin.getTypeId());
+		// the job that maps a project created in ClearCase mode offers its new files afterwards
+		waitFor("the jobs to finish", () -> Platform.getJobManager().isIdle());
+		ui(() -> {});
 		return project;
 	}
 

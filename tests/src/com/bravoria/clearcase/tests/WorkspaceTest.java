@@ -13,11 +13,13 @@ import java.io.File;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -25,6 +27,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.team.ui.IConfigurationWizard;
 import org.eclipse.ui.PartInitException;
@@ -32,6 +35,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.ui.views.navigator.ResourceNavigator;
 import org.junit.Test;
 
 /** The jobs the IDE itself starts: sharing, edit and save, delete and move, new files, close. */
@@ -214,6 +218,54 @@ public class WorkspaceTest extends Harness
 		finally
 		{
 			setPreference("WhenNewResourcesAreAdded", 2);
+		}
+	}
+
+	/** The Navigator's label of the resource, as it shows it now. */
+	static String label(final IResource r)
+	{
+		final String[] text = new String[1];
+		ui(() -> text[0] = ((TreeItem) ((ResourceNavigator) window().getActivePage().findView(
+				"org.eclipse.ui.views.ResourceNavigator")).getViewer().testFindItem(r)).getText());
+		return text[0];
+	}
+
+	@Test
+	public void aProjectMappedAfterItsCreationShowsItsStatusesAndOffersItsNewFiles() throws Exception
+	{
+		File app = newView("late");
+		File dir = new File(app, "late");
+		File in = write(new File(dir, "in.txt"), "in");
+		cleartool("co", "-nc", app.getPath());
+		mkelem(dir, in);
+		startClearCaseMode();
+		final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("late");
+		final IProjectDescription desc = ResourcesPlugin.getWorkspace().newProjectDescription("late");
+		desc.setLocation(new Path(dir.getPath()));
+		IFile file = project.getFile("in.txt");
+		setPreference("WhenNewResourcesAreAdded", 0);
+		setPreference("DecorationIconsText", 2);
+		// jobs held back: the mapping comes after the creation's notification fetched the statuses
+		Platform.getJobManager().suspend();
+		try
+		{
+			// in one operation, as the New Project wizard creates it
+			ResourcesPlugin.getWorkspace().run(m -> {
+				project.create(desc, m);
+				project.open(m);
+			}, null);
+			waitForStatus(file, 8);
+			select(file);
+			Platform.getJobManager().resume();
+			answer(text("elementSelectionDialog.Add_Elements_to_Source_Control"), text("elementSelectionDialog.&OK"));
+			waitFor(".project to be an element", () -> ls(project.getFile(".project")).contains(".project@@"));
+			waitFor("in.txt to show checked in", () -> label(file).equals("in.txt" + text("CMImageProvider.Element")));
+		}
+		finally
+		{
+			Platform.getJobManager().resume();
+			setPreference("WhenNewResourcesAreAdded", 2);
+			setPreference("DecorationIconsText", 0);
 		}
 	}
 

@@ -3238,6 +3238,19 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 		// connectProject does not come back here.
 		connectProject(project);
 
+		// The reconnect sets the project's statuses back to unknown, and a project mapped after its
+		// resource notification had its new files skipped there: fetch the statuses and offer the
+		// new files as the notification does (in ClearCase mode; status 2 is handled below).
+		if (getMode() == 1 && status != 2) {
+			final Vector units = convertToCMUnits(project);
+			refreshUnknownStatus(units);
+			ClearCasePlugin.getCurrentDisplay().asyncExec(new Runnable() {
+				public void run() {
+					handleOnDemandAdd(units);
+				}
+			});
+		}
+
 		// Status 2 from getCalStatus (only reachable in ClearCase mode) marks all project units 4
 		// and then offers them for on-demand add on the display thread. Units still at 4 after
 		// that are set to 16 and shown. In snapshot mode status stays -1 and this block is
