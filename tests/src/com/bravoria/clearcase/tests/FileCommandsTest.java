@@ -7,6 +7,8 @@ import java.io.File;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 /** The commands of the ClearCase menu's first group, each run from its menu action. */
@@ -36,6 +38,24 @@ public class FileCommandsTest extends Harness
 		waitForStatus(file, 32);
 		assertTrue(ls(file).contains("CHECKEDOUT"));
 		assertFalse(file.isReadOnly());
+
+		// checked out again while its shown status is still out of date: the failure is reported
+		cleartool("unco", "-nc", file.getLocation().toOSString());
+		connect(project);
+		waitForStatus(file, 8);
+		cleartool("co", "-nc", file.getLocation().toOSString());
+		final StringBuffer log = new StringBuffer();
+		ILogListener listener = (status, plugin) -> log.append(status.getMessage()).append('\n');
+		Platform.addLogListener(listener);
+		try
+		{
+			run("IDS_CHECKOUT_BTN", file);
+			waitFor("the failure to be logged", () -> log.indexOf("SccCheckOut: Error") >= 0);
+		}
+		finally
+		{
+			Platform.removeLogListener(listener);
+		}
 	}
 
 	/** in.txt of a new connected project, checked out and changed. */

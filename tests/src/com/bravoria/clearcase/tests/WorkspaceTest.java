@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
@@ -179,10 +180,26 @@ public class WorkspaceTest extends Harness
 		assertTrue(ls(project.getFile("c.txt")).contains("c.txt@@"));
 		assertTrue("the parent is checked in again", ls(project).contains("@@/main/2 "));
 
+		// deleted as the Navigator deletes, keeping local history
 		IFolder folder = project.getFolder("sub");
-		folder.delete(false, null);
+		folder.delete(IResource.KEEP_HISTORY, null);
 		assertFalse(sub.exists());
 		assertEquals("", cleartool("ls", "-dir", a.getPath()));
+		project.getFile("c.txt").delete(IResource.KEEP_HISTORY, null);
+		assertEquals("the deleted files' local history", 2,
+				project.findDeletedMembersWithHistory(IResource.DEPTH_INFINITE, null).length);
+
+		// the project moved within its VOB, then out of the view to the default location
+		IProjectDescription description = project.getDescription();
+		description.setLocation(new Path(new File(dir.getParentFile(), "moved").getPath()));
+		project.move(description, false, null);
+		assertTrue(ls(project).contains("moved@@"));
+		assertTrue(project.getFile("in.txt").exists());
+		description = project.getDescription();
+		description.setLocation(null);
+		project.move(description, false, null);
+		assertEquals(ResourcesPlugin.getWorkspace().getRoot().getLocation().append("move"), project.getLocation());
+		assertTrue(project.getFile("in.txt").getLocation().toFile().exists());
 	}
 
 	@Test
@@ -337,7 +354,8 @@ public class WorkspaceTest extends Harness
 	public void thePreferencePageStoresAndRestoresTheSettings() throws Exception
 	{
 		final IPreferenceStore store = ClearCasePlugin.getPlugin().getPreferenceStore();
-		for (int round = 0; round < 2; round++)
+		// set, kept when the page is opened again and left with OK, then the defaults
+		for (int round = 0; round < 3; round++)
 		{
 			final int r = round;
 			display().asyncExec(() -> {
@@ -347,12 +365,16 @@ public class WorkspaceTest extends Harness
 			});
 			final Shell shell = dialog("Preferences");
 			if (r == 0)
-				ui(() -> ((Combo) find(shell, c -> c instanceof Combo)).select(1));
-			else
+				ui(() -> {
+					((Combo) find(shell, c -> c instanceof Combo)).select(1);
+					((Combo) find(shell, c -> c instanceof Combo && (c.getStyle() & SWT.READ_ONLY) == 0)).setText("make all");
+				});
+			else if (r == 2)
 				answer("Preferences", "Restore &Defaults");
 			answer("Preferences", "OK");
 			waitForClose(shell);
-			assertEquals(r == 0 ? 1 : 0, store.getInt(PREFIX + "WhenWorkspaceIsClosed"));
+			assertEquals(r == 2 ? 0 : 1, store.getInt(PREFIX + "WhenWorkspaceIsClosed"));
+			assertEquals("make all", store.getString(PREFIX + "BuildString"));
 		}
 	}
 }

@@ -3047,8 +3047,10 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 			return;
 		}
 
-		for (int i = 0; i < getListOfUpdateUIListeners().size(); i++) {
-			((IUpdateUIListener) getListOfUpdateUIListeners().elementAt(i)).update(map, justProjects);
+		// A copy, since delegates register and go away on the display thread meanwhile.
+		Object[] listeners = getListOfUpdateUIListeners().toArray();
+		for (int i = 0; i < listeners.length; i++) {
+			((IUpdateUIListener) listeners[i]).update(map, justProjects);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class AddCommand extends Command {
 	    // Determine what operating system we're running on.  If on Windows, we can use the ElementSelectionDialog.
 	    private static final boolean IsWindows = ((String)System.getProperty("os.name")).toLowerCase().startsWith("win");
 	    
-	    private CMOperations receiver = null;
+	    private CMOperations receiver;
 	       
 	    public AddCommand(CMOperations theReceiver, int theAddin)
 	    {

@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
 public class AddProjectSetToWorkspaceCommand extends Command
 {
 
-    private ICMClearCase m_receiver = null;
+    private ICMClearCase m_receiver;
 
     /**
      * Constructor of AddProjectSetToWorkspaceCommand object
@@ -82,12 +82,12 @@ public class AddProjectSetToWorkspaceCommand extends Command
 			int numProjects = finalProjectSet.size();
 			final int totalAmount = 4000;
 			// Each project advances the bar by an equal integer share of 4000 ticks; for example,
-			// 3 projects give 1333 each, 3999 in all.
-			int incrementAmount = totalAmount/numProjects;
+			// 3 projects give 1333 each, 3999 in all. A set with no project has nothing to add.
+			int incrementAmount = numProjects == 0 ? 0 : totalAmount/numProjects;
 			Iterator iter = finalProjectSet.iterator();
+			monitor.beginTask(ResourceClass.GetResourceString("AddProjectToWorkspace.Adding_project_to_workspace"), totalAmount);
 			while(iter.hasNext()) {
 
-			    monitor.beginTask(ResourceClass.GetResourceString("AddProjectToWorkspace.Adding_project_to_workspace"), totalAmount);
 			    IPath path = finalBasePathDir.append((String)iter.next());
 			    // true refreshes a project that already exists instead of only reporting it.
 			    command.addProject(path.toString(), true, monitor);
@@ -95,9 +95,11 @@ public class AddProjectSetToWorkspaceCommand extends Command
 			}
 		    }
 		    catch(Exception e) {
-			// Errors inside the operation are reported here and not rethrown, so the outer catch
-			// only sees failures from running the dialog itself.
+			// Errors inside the operation are reported here, on the UI thread, and not rethrown,
+			// so the outer catch only sees failures from running the dialog itself.
+			ClearCasePlugin.getCurrentDisplay().syncExec(new Runnable() { public void run() {
 			MessageDialog.openError(Display.getCurrent().getActiveShell(), ResourceClass.GetResourceString("AddProjectToWorkspace.Internal_Error"), ResourceClass.GetResourceString("AddProjectToWorkspace.The_project_could_not_be_added"));
+			} });
 			ClearCasePlugin.logError("Project could not be added:" + e.getMessage(), null);
 		    }
 		    finally {
@@ -146,7 +148,7 @@ public class AddProjectSetToWorkspaceCommand extends Command
 	int lastDirIndex = psfFile.lastIndexOf(System.getProperty("file.separator"));
 	clearcaserootDir = psfFile.substring(0, lastDirIndex+1);
 
-	FileInputStream fis;
+	FileInputStream fis = null;
 	DataInputStream dis;
 
 	try {
@@ -171,6 +173,9 @@ public class AddProjectSetToWorkspaceCommand extends Command
 				    ResourceClass.GetResourceString("AddProjectSetToWorkspace.Information"),
 				    ResourceClass.GetResourceString("AddProjectSetToWorkspace.The_project_set_file_has_XML_formatting_errors", new String[] {psfFile}));
 	    ClearCasePlugin.logError("Project set file has XML formatting errors:" + saxe.getMessage(), saxe);
+	}
+	finally {
+	    try { if (fis != null) fis.close(); } catch (IOException e) { }
 	}
     }
 

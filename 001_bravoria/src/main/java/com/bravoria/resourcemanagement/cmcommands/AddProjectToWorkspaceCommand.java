@@ -38,7 +38,7 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 public class AddProjectToWorkspaceCommand extends Command
 {
 
-    private ICMClearCase m_receiver = null;
+    private ICMClearCase m_receiver;
 
     /**
      * Constructor of AddProjectToWorkspaceCommand object
@@ -243,7 +243,10 @@ public class AddProjectToWorkspaceCommand extends Command
 			addProject(pathName, false, monitor);
 			monitor.worked(1000);
 		    }
-
+		    catch(OperationCanceledException e) {
+			// A cancel is no failure; the dialog's run reports it as an InterruptedException.
+			throw e;
+		    }
 		    catch(final Exception e) {
 			// This catch runs in the forked operation, so the error dialog is posted to the UI
 			// thread.
@@ -263,7 +266,9 @@ public class AddProjectToWorkspaceCommand extends Command
 		}
 	    });
 	}
-
+	catch(InterruptedException e) {
+	    // Cancelled by the user: nothing to report.
+	}
 	catch(Exception e) {
 	    // Runs on the calling thread, so the dialog is shown directly.
 	    MessageDialog.openError(Display.getCurrent().getActiveShell(), ResourceClass.GetResourceString("AddProjectToWorkspace.Internal_Error"), ResourceClass.GetResourceString("AddProjectToWorkspace.The_project_could_not_be_added"));

@@ -105,5 +105,5 @@ public class BuildCommand extends Command
      * Set only through setCommandReceiver; the constructor passes aProvider to the superclass
      * alone.
      */
-    private ICMClearCase m_receiver = null;
+    private ICMClearCase m_receiver;
 }

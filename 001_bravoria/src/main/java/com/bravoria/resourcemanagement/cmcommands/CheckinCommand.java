@@ -23,7 +23,7 @@ public class CheckinCommand extends Command {
 	    // Determine what operating system we're running on.  If on Windows, we can use the ElementSelectionDialog.
 	    private static final boolean IsWindows = ((String)System.getProperty("os.name")).toLowerCase().startsWith("win");
 	
-	    private CMOperations receiver = null;
+	    private CMOperations receiver;
 	
 	    public CheckinCommand(CMOperations theReceiver, int theAddin)
 	    {

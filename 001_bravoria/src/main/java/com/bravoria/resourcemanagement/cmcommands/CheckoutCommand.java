@@ -23,7 +23,7 @@ public class CheckoutCommand extends Command {
 	    // Determine what operating system we're running on.  If on Windows, we can use the ElementSelectionDialog.
 	    private static final boolean IsWindows = ((String)System.getProperty("os.name")).toLowerCase().startsWith("win");
 
-	    private CMOperations receiver = null;
+	    private CMOperations receiver;
 	
 	    public CheckoutCommand(CMOperations theReceiver, int theAddin)
 	    {

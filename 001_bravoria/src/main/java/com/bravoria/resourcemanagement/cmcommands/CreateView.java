@@ -9,7 +9,7 @@ import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
  */
 public class CreateView extends Command {
 	// Attributes
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 
 	// Methods
 

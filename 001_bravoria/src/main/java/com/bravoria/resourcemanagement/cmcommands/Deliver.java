@@ -31,7 +31,7 @@ public class Deliver extends Command
 	/**
 	 * Receiver set through setCommandReceiver; execute needs it set first.
 	 */
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 	/**
 	 * Units mapped from the last deliver's changed-file list. Each run replaces it, and
 	 * notifyContentChange reads it.
@@ -239,7 +239,7 @@ public class Deliver extends Command
 						if (gotFoldertoRefresh)
 						{
 							resource = ((CMUnit) unitsToRefresh.elementAt(i))
-									.getProject().getFolder(resource.getFullPath().toString());
+									.getProject().getFolder(resource.getProjectRelativePath().toString());
 							// A failed folder refresh becomes a CMException, which the outer catch
 							// logs, so no status update is sent for any path.
 							try

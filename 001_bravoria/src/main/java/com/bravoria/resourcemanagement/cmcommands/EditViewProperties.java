@@ -22,7 +22,7 @@ public class EditViewProperties extends Command
 	private static final boolean IsWindows = System.getProperty("os.name")
 			.toLowerCase().startsWith("win");
 
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 
 	// Get in the string resources
 	public EditViewProperties(ICMClearCase aProvider, int group)
@@ -52,9 +52,9 @@ public class EditViewProperties extends Command
 			
 		{
 			
-			// Off Windows models must not be null. The dialogs use Display.getCurrent, which is
-			// null off the UI thread, so execute must run there.
-			if (models.isEmpty())
+			// Off Windows a null models counts as nothing selected. The dialogs use
+			// Display.getCurrent, which is null off the UI thread, so execute must run there.
+			if (models == null || models.isEmpty())
 			{
 				MessageDialog.openInformation(Display.getCurrent()
 						.getActiveShell(), "Log",

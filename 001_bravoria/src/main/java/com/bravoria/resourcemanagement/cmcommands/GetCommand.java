@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Display;
 //                                                                                               
 public class GetCommand extends Command
 {
-    private CMOperations receiver = null;
+    private CMOperations receiver;
     /**
      * Units mapped from the last get's changed-file list. Each run replaces it, and
      * notifyContentChange reads it.
@@ -209,7 +209,7 @@ public class GetCommand extends Command
 										{
 											resource = ((CMUnit) unitsToRefresh
 													.elementAt(i)).getProject()
-													.getFolder(resource.getFullPath().toString());
+													.getFolder(resource.getProjectRelativePath().toString());
 											try
 											{
 												resource.refreshLocal(

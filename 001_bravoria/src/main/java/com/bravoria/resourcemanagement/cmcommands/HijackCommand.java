@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class HijackCommand extends Command
 {
-	private RSCMService m_receiver = null;
+	private RSCMService m_receiver;
 
 	public HijackCommand(RSCMService aProvider, int aGroup)
 	{

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class MergeMgr extends Command
 {
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 	/**
 	 * Written by updateProjectResources and read by notifyContentChange. It holds the units from
 	 * the last merge that reported changes.
@@ -257,7 +257,7 @@ public class MergeMgr extends Command
 							// Directories are refreshed recursively as folders of the unit's
 							// project. A failure becomes a CMException, which the outer handler
 							// logs without rethrowing.
-							resource =  ((CMUnit)unitsToRefresh.elementAt( i )).getProject().getFolder( resource.getFullPath().toString() );
+							resource =  ((CMUnit)unitsToRefresh.elementAt( i )).getProject().getFolder( resource.getProjectRelativePath().toString() );
 							try
 							{
 								resource.refreshLocal( IResource.DEPTH_INFINITE, null );

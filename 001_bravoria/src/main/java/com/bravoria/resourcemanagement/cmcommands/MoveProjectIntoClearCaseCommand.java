@@ -37,7 +37,7 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 public class MoveProjectIntoClearCaseCommand extends Command
 {
 
-    private ICMClearCase m_receiver = null;
+    private ICMClearCase m_receiver;
 
     /**
      * Assigned by queryStatus when a single project with invalid status is selected, and read by
@@ -167,6 +167,10 @@ public class MoveProjectIntoClearCaseCommand extends Command
             new ProgressMonitorDialog(ClearCasePlugin.getActiveShell()).run(true, true, operation);
 
         }
+        catch (InterruptedException exception)
+        {
+            // Cancelled by the user: nothing to report.
+        }
         catch (Exception exception)
         {
             // Display error saying the project could not be moved
@@ -263,7 +267,9 @@ public class MoveProjectIntoClearCaseCommand extends Command
         }
         catch (CoreException exc)
         {
-            // Display error saying the project could not be moved
+            // Display error saying the project could not be moved, on the UI thread, since the
+            // move runs in a forked operation
+            ClearCasePlugin.getCurrentDisplay().syncExec(new Runnable() { public void run() {
             MessageDialog
                     .openError(
                         Display.getCurrent().getActiveShell(),
@@ -271,6 +277,7 @@ public class MoveProjectIntoClearCaseCommand extends Command
                                 .GetResourceString("MoveProjectIntoClearCase.Internal_Error"), //$NON-NLS-1$
                         ResourceClass
                                 .GetResourceString("MoveProjectIntoClearCase.The_project_could_not_be_moved"));
+            } });
             ClearCasePlugin.logError("Project could not be moved " + exc.getMessage(), null); //$NON-NLS-1$
         }
         finally

@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Display;
 public class Rebase extends Command {
 
 	/** A reference to the commands receiver */
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 	
 	//Vector to store CMUnits to refresh
 	private Vector unitsToRefresh = new Vector();
@@ -262,7 +262,7 @@ public class Rebase extends Command {
 					if (gotFoldertoRefresh) {
 						// A changed path that is a directory is refreshed as a folder of the
 						// unit's project rather than as a file.
-						resource = ((CMUnit)unitsToRefresh.elementAt(i)).getProject().getFolder(resource.getFullPath().toString());
+						resource = ((CMUnit)unitsToRefresh.elementAt(i)).getProject().getFolder(resource.getProjectRelativePath().toString());
 						try
 						{
 							// 2 is IResource.DEPTH_INFINITE. A failure here aborts the whole loop,

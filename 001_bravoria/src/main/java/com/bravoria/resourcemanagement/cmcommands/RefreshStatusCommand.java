@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class RefreshStatusCommand extends Command {
 	/** A reference to the commands receiver */
-	private CMOperations receiver = null;
+	private CMOperations receiver;
 
 	/** 
 	 * Instantiates a new command.
@@ -59,14 +59,16 @@ public class RefreshStatusCommand extends Command {
 			
 		//Display the element selection dialog for these models with command cmd.
 		if(useElementSD &&  !models.isEmpty()){
-			// The dialog shows the selection before any recursive expansion. Its OK result is
-			// checked only after the expansion below.
+			// The dialog shows the selection before any recursive expansion. A cancel returns
+			// before the expansion below.
 			frmElems = new ElementSelectionDialog(
 				Display.getCurrent().getActiveShell(),
 				models, cmd,
 				ResourceClass.GetResourceString("elementSelectionDialog.Refresh_Source_Control_Status"), // title
 				true); // show comment
 			frmElems.open();
+			if (!frmElems.okaySelected)
+				return;
 		}
 		
 		/* 
@@ -90,8 +92,7 @@ public class RefreshStatusCommand extends Command {
 		}
 		
 		if(!models.isEmpty()){
-			// On cancel the method returns without a status query, even though the recursive list
-			// has already been built.
+			// On cancel the method has already returned without a status query.
 			if(useElementSD && frmElems != null && !frmElems.okaySelected)
 				return;
 			//if all conditions met, call back the 'receivers' appropriate function

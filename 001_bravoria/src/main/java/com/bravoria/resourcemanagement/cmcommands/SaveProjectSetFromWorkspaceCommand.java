@@ -23,7 +23,7 @@ public class SaveProjectSetFromWorkspaceCommand extends Command
 	 * This passes commands to the appropriate class that can determine what
 	 * actions need to be taken.
 	 */
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 
 	/**
 	 * The constructor.
@@ -86,7 +86,8 @@ public class SaveProjectSetFromWorkspaceCommand extends Command
 				String projectPath = projSetFile.makeRelPath(workingDir, projects[i].getLocation().toOSString());
 				if (projectPath != null)
 				{
-					projSetFile.nextProjectLine("<project path=\"" + projectPath + "\"" + "/>");
+					projSetFile.nextProjectLine("<project path=\"" + projectPath.replaceAll("&", "&amp;").replaceAll("\"", "&quot;")
+						.replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "\"" + "/>");
 				}
 			}
 		}

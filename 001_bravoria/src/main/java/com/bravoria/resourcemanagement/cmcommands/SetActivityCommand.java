@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
 public class SetActivityCommand extends Command {
 
 	/** A reference to the commands receiver */
-	private ICMClearCase m_receiver = null;
+	private ICMClearCase m_receiver;
 	
 	/**
 	 * Instantiates a new command.

@@ -22,7 +22,7 @@ public class UndoCheckoutCommand extends Command {
 	private static final boolean IsWindows = System.getProperty("os.name").toLowerCase().startsWith("win");
 	
 	/** A reference to the commands receiver */
-	private CMOperations receiver = null;
+	private CMOperations receiver;
 
 	/** 
 	 * Instantiates a new command.

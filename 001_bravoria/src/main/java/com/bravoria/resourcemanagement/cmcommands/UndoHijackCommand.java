@@ -20,7 +20,7 @@ public class UndoHijackCommand extends Command
     * Stays null until setCommandReceiver runs, and execute calls it without a check, so the
     * receiver must be set before the command is used.
     */
-   private CMOperations m_receiver = null;
+   private CMOperations m_receiver;
 
    public UndoHijackCommand( CMOperations aReceiver,
                              int              aGroup )

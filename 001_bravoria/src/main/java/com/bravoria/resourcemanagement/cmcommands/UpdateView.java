@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class UpdateView extends Command
 {
-   private ICMClearCase m_receiver = null;
+   private ICMClearCase m_receiver;
 
    /**
     * Replaced on each update that reports changed files, so notifyContentChange sees only the
@@ -258,7 +258,7 @@ public class UpdateView extends Command
                   }
                   if (gotFoldertoRefresh)
                   {
-                     resource = ((CMUnit)unitsToRefresh.elementAt(j)).getProject().getFolder(resource.getFullPath().toString());
+                     resource = ((CMUnit)unitsToRefresh.elementAt(j)).getProject().getFolder(resource.getProjectRelativePath().toString());
                      // Refresh the folder
                      try
                      {

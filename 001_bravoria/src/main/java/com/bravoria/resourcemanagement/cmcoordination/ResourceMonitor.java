@@ -6,13 +6,14 @@ import com.bravoria.clearcase.RSCMService;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Posts an empty task to the display about every 3000 ms until setStopThread(true) is called; the
- * flag is only checked between cycles, so a stop can take up to one sleep to take effect.
+ * Posts an empty task to the display about every 3000 ms until setStopThread(true) is called or
+ * the display is disposed; both are only checked between cycles, so a stop can take up to one
+ * sleep to take effect.
  */
 public class ResourceMonitor implements Runnable {
 	private Display display = null;
 	private RSCMService cmService = null;
-	private boolean stopThread = false;
+	private volatile boolean stopThread = false;
 	
 	public ResourceMonitor(Display currentDisplay, RSCMService cmService) {
 		setDisplay(currentDisplay);		
@@ -31,7 +32,7 @@ public class ResourceMonitor implements Runnable {
 	}
 	public void run() {
           ClearCasePlugin.logTrace("ResourceMonitor thread started ...",null);
-		while (!isStopThread()) {			
+		while (!isStopThread() && !display.isDisposed()) {			
 			try {
 				//Here is the busy cycle (run() function)
 				display.asyncExec(new Runnable() {

@@ -100,9 +100,9 @@ public class CMOperations implements ICMCommandReceiver {
 
 	/**
 	 * Consecutive models with the same view tag are batched into one implementor get call. When
-	 * the tag changes, the batch so far is fetched using the new model's settings and a new batch
-	 * starts. Example: models A and B with tag x, then C with tag y, give get(units of A and B)
-	 * with C's settings, then get(units of C). Paths from all calls are accumulated in order.
+	 * the tag changes, the batch so far is fetched using the settings of its last model and a new
+	 * batch starts. Example: models A and B with tag x, then C with tag y, give get(units of A and
+	 * B) with B's settings, then get(units of C). Paths from all calls are accumulated in order.
 	 */
 	public Vector get(UnitStatusCache models) {
 		try {
@@ -111,6 +111,7 @@ public class CMOperations implements ICMCommandReceiver {
 			Vector resultPaths = new Vector();
 			Vector cumPaths = new Vector();
 			String viewTagAttribute=null;
+			UnitStatusCache.CMModel batchModel = null;
 			for (;e.hasMoreElements();) {							// folder selected
 			    UnitStatusCache.CMModel model = (UnitStatusCache.CMModel) e.nextElement();  //a set of the units under the CM model of the selected folder
 			    CMUnit unit = new CMUnit(model.getRootUnit());//rootUnit= workbench resource handle of the model is stored as a CMUnit
@@ -126,8 +127,8 @@ public class CMOperations implements ICMCommandReceiver {
 					}
 				} else {
 					// view tag changed: fetch the units collected so far, then start a new batch
-					resultPaths = model.getSettings().getImplementor().get(v,model.getSettings());
-					ClearCasePlugin.logTrace("Update (get) for "+ v.size() + " units from " + "model \"" + ((IResource)((IResource) model.getRootUnit()).getProject()).getName()  + "\"",null);
+					resultPaths = batchModel.getSettings().getImplementor().get(v,batchModel.getSettings());
+					ClearCasePlugin.logTrace("Update (get) for "+ v.size() + " units from " + "model \"" + ((IResource)((IResource) batchModel.getRootUnit()).getProject()).getName()  + "\"",null);
 					v.removeAllElements();
 					viewTagAttribute = modelViewTagAttribute;
 					while (ivEnum.hasMoreElements()) {
@@ -148,6 +149,7 @@ public class CMOperations implements ICMCommandReceiver {
 					}
 					resultPaths.removeAllElements();
 				}
+				batchModel = model;
 			}
 			return cumPaths;
 		} catch (CMException e) {

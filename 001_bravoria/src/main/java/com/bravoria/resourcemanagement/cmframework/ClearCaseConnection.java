@@ -729,15 +729,16 @@ private static boolean isFileInSnapshotView(String fileName)
 		lengthOfViewRootPath = viewRootPath.length();
 		if(fileName.length() < lengthOfViewRootPath)
 		{
-			return false;
+			continue;
 		}
 		else
 		{
 			// A name matches when its leading characters equal a cached root, compared
-			// case-sensitively.
+			// case-sensitively, and end there or at a "/": "/v/src" is under "/v", "/v2" is not.
 			filePathSubset = fileName.substring(0,lengthOfViewRootPath);
 			
-			if (filePathSubset.equals(viewRootPath))
+			if (filePathSubset.equals(viewRootPath) && (fileName.length() == lengthOfViewRootPath
+				|| fileName.charAt(lengthOfViewRootPath) == '/'))
 			{
 				return true;
 			}
@@ -1131,6 +1132,7 @@ for (Enumeration e =lines.elements(); e.hasMoreElements();)
 	{  
 	result += ((String)e.nextElement())+"\n";
 	}
+((ClearCaseCalSetMessage)csMess).setMessage(result);
 
 return 0; 
 }

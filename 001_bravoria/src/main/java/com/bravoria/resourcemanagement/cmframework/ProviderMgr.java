@@ -365,9 +365,9 @@ public class ProviderMgr
 	if( info != null ) {
 	    
 		try {
-		    // The context is uninitialized on every release, even when other sessions keep the
-		    // entry alive below.
-		    SccContext.uninitialize();
+		    // The context is uninitialized only when the last session ends, with the entry below.
+		    if (info.m_sessionCnt == 1)
+			SccContext.uninitialize();
 		} catch (CMException e) {
 		    ClearCasePlugin.logTrace(
 			new StringBuffer(" Failed to uninitialize provider ")

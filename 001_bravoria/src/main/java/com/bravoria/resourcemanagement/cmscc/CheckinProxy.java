@@ -153,8 +153,7 @@ public class CheckinProxy implements DisposeListener
         mergeIsRequired = isMergeRequired();
         if(!mergeIsRequired)
         {
-            checkin(checkinFile, comment);
-            return true;
+            return checkin(checkinFile, comment);
         }
         
         // getBaseFile and getLatestFile set this flag when they refresh a stale version path. A
@@ -171,8 +170,7 @@ public class CheckinProxy implements DisposeListener
 			mergeIsRequired = isMergeRequired();
 			if(!mergeIsRequired)
 			{
-				checkin(checkinFile, comment);
-			    return true;
+			    return checkin(checkinFile, comment);
 			}
 		}
 			
@@ -210,6 +208,7 @@ public class CheckinProxy implements DisposeListener
 			int status = facade.visualMerge(fileType, base, latest, local, merge, labels, this);
 			if (status != 0)
 			{
+				visualMergeInProgress = false;
 				deleteTempFiles();
 				return false;
 			}
@@ -236,6 +235,7 @@ public class CheckinProxy implements DisposeListener
     
     void finish()
     {
+		visualMergeInProgress = false;
 		// In visual mode, clean up the temp files here
 		if(visualMode)
 		{
@@ -443,7 +443,8 @@ public class CheckinProxy implements DisposeListener
 
     		// After a failed check-in, any hyperlinks on the file are removed so the next merge
     		// check starts without them.
-    		if (!checkin(checkinFile, comment))
+    		boolean checkedIn = checkin(checkinFile, comment);
+    		if (!checkedIn)
     		{
     			StringBuffer links = new StringBuffer();
     			if (ProxyUtil.hasHyperlink(checkinFilePath, links, null))
@@ -452,7 +453,7 @@ public class CheckinProxy implements DisposeListener
     			}
     		}
     		
-    		completionStatus = SUCCESS;
+    		completionStatus = checkedIn ? SUCCESS : FAIL;
     	}
     	catch (Exception ex)       	
     	{
@@ -517,7 +518,8 @@ public class CheckinProxy implements DisposeListener
 
             // Only one retry is made, with a freshly resolved predecessor. The latest path is
             // refreshed too, and versionPathChanged tells doMerge to re-check.
-            if (!ProxyUtil.fetchClearCaseFile(predecessorCCPath, tempPath) && !pathIsFresh)
+            boolean fetched = ProxyUtil.fetchClearCaseFile(predecessorCCPath, tempPath);
+            if (!fetched && !pathIsFresh)
             {
                 // it's possible the version reference is stale; refresh and try again
             	String curPredecessorPath = ProxyUtil.getPredecessorPath(checkinFilePath);
@@ -525,7 +527,7 @@ public class CheckinProxy implements DisposeListener
                 if(!curPredecessorPath.equals(predecessorCCPath))
                 {
                     predecessorCCPath = curPredecessorPath;
-                    ProxyUtil.fetchClearCaseFile(predecessorCCPath, tempPath);
+                    fetched = ProxyUtil.fetchClearCaseFile(predecessorCCPath, tempPath);
 
                     // update the latest path (may be more stale than predecessor) while we're on it...
                     latestCCPath = ProxyUtil.getLatestPath(predecessorCCPath);
@@ -533,6 +535,9 @@ public class CheckinProxy implements DisposeListener
                     versionPathChanged = true;
                 }
             }
+            // A copy that could not be fetched is removed, so the caller's exists check fails.
+            if (!fetched)
+            	baseFile.delete();
         }
         catch (IOException e)
         {
@@ -565,7 +570,8 @@ public class CheckinProxy implements DisposeListener
             String tempPath = latestFile.getAbsolutePath();
 
             // Same single-retry rule as getBaseFile, but only the latest path is refreshed.
-            if(!ProxyUtil.fetchClearCaseFile(latestCCPath, tempPath) && !pathIsFresh)
+            boolean fetched = ProxyUtil.fetchClearCaseFile(latestCCPath, tempPath);
+            if(!fetched && !pathIsFresh)
             {
                 // it's possible the version reference is stale; refresh point to latest and try again
             	String curLatestPath = ProxyUtil.getLatestPath(predecessorCCPath);
@@ -573,10 +579,13 @@ public class CheckinProxy implements DisposeListener
             	if(!curLatestPath.equals(latestCCPath))
                 {
             		latestCCPath = curLatestPath;
-                    ProxyUtil.fetchClearCaseFile(latestCCPath, tempPath);
+                    fetched = ProxyUtil.fetchClearCaseFile(latestCCPath, tempPath);
                     versionPathChanged = true;
                 }
             }
+            // A copy that could not be fetched is removed, so the caller's exists check fails.
+            if (!fetched)
+            	latestFile.delete();
         }
         catch (IOException e)
         {

@@ -103,6 +103,10 @@ public class CheckinProxyMgr implements Runnable
 		try
 		{
 			Thread.yield();
+			// The queue is shared with doCheckin and other handler threads, so it is worked
+			// through under the lock.
+			synchronized(this)
+			{
 			for(int i=0;i < checkinProxies.size();)
 			{
 				Thread.yield();
@@ -117,6 +121,7 @@ public class CheckinProxyMgr implements Runnable
 	            {
 	            	i++;
             	}
+			}
 			}
 				
 			CheckinProxy[] requireMergeProxies = null;

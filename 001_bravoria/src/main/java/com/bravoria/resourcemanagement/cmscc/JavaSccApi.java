@@ -336,7 +336,8 @@ class JavaSccApi {
 			}
 			return status;
 		} else {
-			return status;
+			// The tool reports each success on standard output, so no output means it failed.
+			return SCC_E_OPNOTPERFORMED;
 		}
 	}
 
@@ -369,7 +370,8 @@ class JavaSccApi {
 			}
 			return status;
 		} else {
-			return status;
+			// The tool reports each success on standard output, so no output means it failed.
+			return SCC_E_OPNOTPERFORMED;
 		}
 	}
 
@@ -401,7 +403,8 @@ class JavaSccApi {
 			}
 			return status;
 		} else {
-			return status;
+			// The tool reports each success on standard output, so no output means it failed.
+			return SCC_E_OPNOTPERFORMED;
 		}
 	}
 
@@ -677,7 +680,8 @@ class JavaSccApi {
 			}
 			return status;
 		} else {
-			return status;
+			// The tool reports each success on standard output, so no output means it failed.
+			return SCC_E_OPNOTPERFORMED;
 		}
 	}
 

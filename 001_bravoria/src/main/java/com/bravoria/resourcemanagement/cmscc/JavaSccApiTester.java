@@ -288,7 +288,7 @@ public static void main(String[] args) {
 	// option.
 	tester.setOption( context, library, 3, 1 );
 	JavaSccApi.sccRunScc( context, 0, files.length, files, library );
-	tester.add( context, library, files, new int[2], 0 );
+	tester.add( context, library, files, new int[files.length], 0 );
 	tester.checkout( context, library, files, 0, 0 );
 	tester.checkin( context, library, files, 0, 0 );
 	tester.history( context, library, files );

@@ -251,7 +251,7 @@ public Vector deliverStream(CMUnit cmUnit)
 		String updateViewRoot = uvfr.fileutl_get_tempdir();
 		if ((ClearCaseConnection.ccPatch2002GorLater()) && updateViewRoot != null)  {
 			new Spawner(ClearCaseConnection.getCCInstallDir() + "/bin/" + 
-				"clearmrgman -deliver -cfl " + "\"" + updateViewRoot + datetimeStamp + ".xml" + "\"", null, true);
+				"clearmrgman -deliver -cfl " + "\"" + updateViewRoot + "\"", null, true);
 
 			// read the names of the changed files
 			try {		
@@ -553,7 +553,7 @@ public Vector launchMergeManager(CMUnit cmUnit)
 		
 		if ((ClearCaseConnection.ccPatch2002GorLater()) && updateViewRoot != null){
 			new Spawner(ClearCaseConnection.getCCInstallDir() + "/bin/" + 
-				"clearmrgman -cfl " + "\"" + updateViewRoot + datetimeStamp + ".xml" + "\"", null, true);
+				"clearmrgman -cfl " + "\"" + updateViewRoot + "\"", null, true);
 			
 			// read the names of the changed files
 			try {		

@@ -205,7 +205,7 @@ private void parseCapabilities( int caps ) {
 	if( (caps & 0x2000L) > 0)
 		m_capabilities.commentAdd = true;
 	if( (caps & 0x4000L) > 0)
-		m_capabilities.commentCheckin = true;
+		m_capabilities.commentRemove = true;
 	if( (caps & 0x8000L) > 0)
 		m_capabilities.textOutCallback = true;
 	if( (caps & 0x400000L) > 0)

@@ -301,9 +301,9 @@ public class SccImplementor implements ICMImplementor {
 		String filePath = path.append("/build.pl").toOSString();
 		unit = (CMUnit)files.elementAt(0);
 		// The script runs from the directory holding the first resource, found by cutting its
-		// location at the last "/".
+		// location at the last separator.
 		String insideView = unit.getResource().getLocation().toOSString();
-		int endSlash = insideView.lastIndexOf("/");
+		int endSlash = insideView.lastIndexOf(File.separator);
 		insideView = insideView.substring(0,endSlash);
 		String[] cmd = new String[3];
 		cmd[0]=filePath;
@@ -588,11 +588,11 @@ public class SccImplementor implements ICMImplementor {
 		for (int i = 0; i < files.size(); i++) {
 			unit = (CMUnit)files.elementAt(i);
 			
-			// Any status with bit 2 set counts as checked out (32) before the exact values are
-			// tested. A plain 1 becomes 64 only for a writable file when showHijack is on,
-			// otherwise 8. 0 gives 16, 2049 gives 64 and -1 gives 2. Any other value leaves the
+			// Any status other than -1 with bit 2 set counts as checked out (32) before the exact
+			// values are tested. A plain 1 becomes 64 only for a writable file when showHijack is
+			// on, otherwise 8. 0 gives 16, 2049 gives 64 and -1 gives 2. Any other value leaves the
 			// unit's status as it was.
-			if ((status[i] & 2) > 0)
+			if (status[i] != -1 && (status[i] & 2) > 0)
 				unit.setStatus(32);
 			else if (status[i] == 1)
 				if (((unit.getResource()) instanceof IFile) && (showHijack==true) && unit.isWritable())
@@ -802,7 +802,7 @@ public class SccImplementor implements ICMImplementor {
 				String filePath = path.append("/build.pl").toOSString();
 				CMUnit unit = (CMUnit)files.elementAt(0);
 				String insideView = unit.getResource().getLocation().toOSString();
-				int endSlash = insideView.lastIndexOf("/");
+				int endSlash = insideView.lastIndexOf(File.separator);
 				insideView = insideView.substring(0,endSlash);
 				// Unlike get, no -cfl log file is requested here.
 				command = ClearCaseConnection.getCCInstallDir() + "/bin/" + "clearviewupdate " + "-pname ";

@@ -373,7 +373,8 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 		    	concatViewTag.getSelection());
 
 		// The custom string is stored only when it differs from the built-in command, so the
-		// default is never appended again as item 1. BuildCmd is saved in both branches.
+		// default is never appended again as item 1. BuildCmd is saved in both branches: 1, the
+		// item the stored custom command is shown as, or 0 for the built-in one, also when typed.
 		String buildString = buildCombo.getText();
 		if(buildString.equals("clearmake -f \"${ProjPath}${ProjName}.mak\"") == false){
 			store.setValue(
@@ -381,11 +382,11 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 		    	buildString);
 			store.setValue(
 			"com.bravoria.resourcemanagement.cmui.BuildCmd",
-		    	buildCombo.getSelectionIndex());
+		    	1);
 		}else{
 			store.setValue(
 			"com.bravoria.resourcemanagement.cmui.BuildCmd",
-		    	buildCombo.getSelectionIndex());
+		    	0);
 		}
 		
 		// Every listener gets a map with a null selection and justProjects set to true. Entries in

@@ -76,14 +76,17 @@ public class ClearCaseDialogProgressMechanism extends ProgressMechanism {
 
         blockingCode = new Runnable() {
             public void run() {
-                operation.run();
+                try {
+                    operation.run();
+                } finally {
+                    // notifyAll and the flag update share one lock, so a thread woken here cannot
+                    // resume until isDone is already true. This runs even when the operation
+                    // throws, so execute always returns.
+                    synchronized(finished) {
+                        finished.notifyAll();
 
-                // notifyAll and the flag update share one lock, so a thread woken here cannot
-                // resume until isDone is already true.
-                synchronized(finished) {
-                    finished.notifyAll();
-                    
-                    isDone = true;
+                        isDone = true;
+                    }
                 }
             }
         }; 

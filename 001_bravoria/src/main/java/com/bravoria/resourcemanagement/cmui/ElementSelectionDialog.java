@@ -901,6 +901,16 @@ public class ElementSelectionDialog extends org.eclipse.jface.dialogs.Dialog
 	return super.close();
 
     } // end closeDialog()
+
+    /**
+     * Escape or the window's close box cancels as the Cancel button does.
+     */
+    protected void handleShellCloseEvent()
+    {
+        getModels().clear();
+        setReturnCode(CANCEL);
+        closeDialog();
+    }
     
     /**
      * @return int

@@ -27,9 +27,9 @@ public class ToggleCMStatus implements IViewActionDelegate {
 		// Only the resource navigator is handled. Any other view part makes this a no-op.
 		if (part instanceof ResourceNavigator){
 			final ResourceNavigator rn = (ResourceNavigator) part;
-			// The action's enabled state decides the toggle. When enabled, the CM decorator is
+			// The action's checked state decides the toggle. When checked, the CM decorator is
 			// installed under a busy cursor. Otherwise the decorator is removed by passing null.
-			if(arg0.isEnabled()){
+			if(arg0.isChecked()){
 				Shell activeShell = ((IWorkbenchSite) part.getSite()).getShell();
 				BusyIndicator.showWhile(activeShell.getDisplay(), 
 						new Runnable() {

@@ -592,6 +592,15 @@ public class ViewSelectionDialog extends Dialog implements SelectionListener
 
 		return super.close();
 	}
+
+	/**
+	 * Escape or the window's close box cancels as the Cancel button does.
+	 */
+	protected void handleShellCloseEvent()
+	{
+		setReturnCode(CANCEL);
+		closeDialog();
+	}
 	
 	/**
 	 * @return int

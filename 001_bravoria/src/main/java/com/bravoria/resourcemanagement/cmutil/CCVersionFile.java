@@ -33,7 +33,8 @@ public class CCVersionFile
             {
             try
                 {		
-                in.close();
+                if (in != null)
+                    in.close();
                 }
             catch (IOException ioe)
                 {

@@ -68,6 +68,7 @@ public class CMIgnoreFilterData {
 				// The filter is the first part; the label
 				//	is the second part
 				ii = 1;
+				label = null;
 				while (filterPart.hasMoreTokens()) {
 					token = filterPart.nextToken();
 					switch (ii) {

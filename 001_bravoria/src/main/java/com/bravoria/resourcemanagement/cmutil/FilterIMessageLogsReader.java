@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Drops bytes below 10 from the stream. Java bytes are signed, so bytes 0x80 and above, for
- * example 0xC3 read as -61, are dropped too.
+ * Drops bytes 0 to 9 from the stream. Bytes 0x80 and above, negative as Java bytes, are kept.
  */
 public class FilterIMessageLogsReader extends FilterInputStream
 {
@@ -34,7 +33,7 @@ public class FilterIMessageLogsReader extends FilterInputStream
 
 			int k = from;
 			for (int j=from; j < from + numchars; j++) {
-				if (buf[j] < 10) {
+				if (buf[j] >= 0 && buf[j] < 10) {
                     // drop characters less then linefeed-'\n' - 
                     //illegal candidate character 
                     //observed in debugging is cntl-a

@@ -214,6 +214,8 @@ public class ProjectSetFileWriter {
 				try {
 					this.writer.close();
 				} catch(IOException ee) {/* We are going to exit anyway */}
+				// Cleared, so closeStream neither adds nor checks in the partial file.
+				this.writer = null;
 				return;
 			}			  
 		 }
@@ -352,8 +354,10 @@ public class ProjectSetFileWriter {
 			ClearCasePlugin.logError(fileErrorMsg, null);
 			
 			
-			// Clearing writer makes later nextProjectLine and closeStream calls do nothing. The
-			// partial result is still returned.
+			// Closing and clearing writer makes later nextProjectLine and closeStream calls do
+			// nothing. The partial result is still returned.
+			if (this.writer != null)
+				try { this.writer.close(); } catch(IOException ee) { }
 			this.writer = null;
 		}
 

@@ -57,6 +57,14 @@ public class SetActivityDialog extends Dialog {
 	    }
 	    super.buttonPressed(buttonId);
 	}
+
+	/**
+	 * Escape or the window's close box cancels, so getValue() returns null.
+	 */
+	protected void handleShellCloseEvent() {
+		setValue(null);
+		super.handleShellCloseEvent();
+	}
 	
     protected void configureShell(Shell shell) {
 		super.configureShell(shell);

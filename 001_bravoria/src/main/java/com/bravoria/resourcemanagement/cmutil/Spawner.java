@@ -4,6 +4,8 @@ import com.bravoria.clearcase.ClearCasePlugin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
@@ -29,7 +31,9 @@ public class Spawner {
 			// quoting. A null envp makes the child inherit this process's environment.
 			Process theProcess = runtimeEnv.exec(cmd, envp);
 			// Only standard output is collected. Lines are appended without terminators, and
-			// anything already in result is kept.
+			// anything already in result is kept. Standard error is drained meanwhile.
+			theProcess.getOutputStream().close();
+			drain(theProcess.getErrorStream());
 			BufferedReader d = new BufferedReader(new InputStreamReader(theProcess.getInputStream()));
 			while (true)
 			{
@@ -38,6 +42,7 @@ public class Spawner {
 					break;
 				result.addElement(line);
 			}
+			d.close();
 		}
 		catch (Throwable e) {
 			// Any Throwable is caught here, including a null or empty cmd. result may then hold
@@ -56,7 +61,7 @@ public class Spawner {
 	{
 		Runtime runtimeEnv = Runtime.getRuntime();
 		try {
-			Process theProcess = runtimeEnv.exec(cmd, envp);
+			Process theProcess = release(runtimeEnv.exec(cmd, envp));
 			// The exit code from waitFor is discarded.
 			if (wait)
 				theProcess.waitFor();
@@ -85,7 +90,7 @@ public class Spawner {
 		try {
 			// Runtime.exec splits a single command string on whitespace, so a path with spaces
 			// breaks into several arguments. Use the String[] constructors for such paths.
-			runtimeEnv.exec(cmd,envp);
+			release(runtimeEnv.exec(cmd,envp));
 		}
 		catch (Throwable e) {
 			ClearCasePlugin.logError("Spawner::Spawner: Exception occured:"+e.getMessage(),e);
@@ -101,7 +106,7 @@ public class Spawner {
 	{
 		Runtime runtimeEnv = Runtime.getRuntime();
 		try {
-			runtimeEnv.exec(cmd,envp,dir);
+			release(runtimeEnv.exec(cmd,envp,dir));
 		}
 		catch (Throwable e) {
 			ClearCasePlugin.logError("Spawner::Spawner: Exception occured:"+e.getMessage(),e);
@@ -119,7 +124,7 @@ public class Spawner {
 	{
 		Runtime runtimeEnv = Runtime.getRuntime();
 		try {
-			Process theProcess = runtimeEnv.exec(cmd,envp,dir);
+			Process theProcess = release(runtimeEnv.exec(cmd,envp,dir));
 			if (wait)
 				theProcess.waitFor();
 		}
@@ -139,6 +144,8 @@ public class Spawner {
 		Runtime runtimeEnv = Runtime.getRuntime();
 		try {
 			Process theProcess = runtimeEnv.exec(cmd, envp);
+			theProcess.getOutputStream().close();
+			drain(theProcess.getErrorStream());
 			BufferedReader d = new BufferedReader(new InputStreamReader(theProcess.getInputStream()));
 			while (true)
 			{
@@ -147,6 +154,7 @@ public class Spawner {
 					break;
 				result.addElement(line);
 			}
+			d.close();
 		}
 		catch (Throwable e) {
 			// Unlike the other constructors, this one prints the trace to standard error instead
@@ -159,7 +167,7 @@ public class Spawner {
 	{
 	Runtime runtimeEnv = Runtime.getRuntime();
 		try {
-			Process theProcess = runtimeEnv.exec(cmd,envp);
+			Process theProcess = release(runtimeEnv.exec(cmd,envp));
 			if (wait)
 				theProcess.waitFor();
 		}
@@ -169,6 +177,36 @@ public class Spawner {
 	}
 	// Does nothing.
 	public Spawner(String cmd, boolean hide) {
+	}
+
+	// Closes the child's input and drains its output and error, so that it never blocks on a full
+	// pipe and no stream is left open.
+	private static Process release(Process process) throws IOException
+	{
+		process.getOutputStream().close();
+		drain(process.getInputStream());
+		drain(process.getErrorStream());
+		return process;
+	}
+
+	// Reads the stream to its end on a thread of its own, then closes it.
+	private static void drain(final InputStream stream)
+	{
+		Thread reader = new Thread("Spawner") {
+			public void run() {
+				try {
+					byte[] buffer = new byte[4096];
+					while (stream.read(buffer) != -1)
+						;
+					stream.close();
+				}
+				catch (IOException e) {
+					// The child has gone; nothing is left to read.
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
 	}
 	
 	/*

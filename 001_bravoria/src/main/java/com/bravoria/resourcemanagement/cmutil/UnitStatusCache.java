@@ -166,7 +166,7 @@ public class UnitStatusCache {
 		 * @see java.lang.Object#toString()
 		 */
 		public String toString() {
-			return new String(root.getName()+" ("+settings.getProviderInfo().getName()+")");
+			return new String(root.getName()+" ("+(settings == null ? null : settings.getProviderInfo().getName())+")");
 		}
 	}
 	

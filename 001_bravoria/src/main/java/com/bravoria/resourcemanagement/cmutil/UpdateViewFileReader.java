@@ -76,8 +76,9 @@ public class UpdateViewFileReader {
 	{
 		Vector v =  new Vector();
 		String oneLine = null;
+		CCVersionFile file = null;
 		try {
-			CCVersionFile file = new CCVersionFile(mergemgrLog);
+			file = new CCVersionFile(mergemgrLog);
 			String tagbeg = "<ccfile path=\"";
 			String tagend = "\">";
 			while((oneLine = file.getLine()) != null) {
@@ -92,6 +93,8 @@ public class UpdateViewFileReader {
 			file.cleanup();
 		} catch(Exception e) {
 			ClearCasePlugin.logError("Error occured while reading ClearCase Merge Manager Cheange Log File:" + e.getMessage() , e);
+			if (file != null)
+				file.cleanup();
 			// Every failure, including one from CCVersionFile, reaches the caller as an
 			// IOException carrying only the message.
 			throw new IOException(e.getMessage());

@@ -121,6 +121,7 @@ public class CheckinCommandCheckSaveables {
 						// method handleLifecycleEvent of the sll.
 						fireSaveablesEvents(SLClazz, SLEClazz, sll, arr);
 					}
+					success = true;
 
 				}
 			}

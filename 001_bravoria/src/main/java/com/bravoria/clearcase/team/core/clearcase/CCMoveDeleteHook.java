@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.team.IMoveDeleteHook;
 import org.eclipse.core.resources.team.IResourceTree;
 import org.eclipse.core.runtime.CoreException;
@@ -440,6 +441,8 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
 	    if (cmd_status.getStatus() != 0) {
 		msg = new String (ResourceClass.GetResourceString("CCMoveDeleteHook.CoFail", new String[] {dest_parent_str})
 		      + cmd_status.getMessage());
+		if (check_in_src_parent == true)
+		    uncoFile (src_parent_path, -1, false, false);
 		return (new Status (IStatus.ERROR,
 		    ClearCasePlugin.getPluginDescriptor().getUniqueIdentifier(),
 		    cmd_status.getStatus(), msg, null));
@@ -589,6 +592,13 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
 	}
 
 	/*
+	 *  Keeps local history if required, while the file is still on disk.
+	 */
+	if ((update_flags & IResource.KEEP_HISTORY) > 0) {
+	    tree.addToLocalHistory (file);
+	}
+
+	/*
 	 *  Deletes the controlled file.
 	 */
 	status = deleteControlledFile (file_obj, cm_status);
@@ -600,13 +610,6 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
 	// The workspace tree is updated only after rmname has succeeded, so a failed rmname leaves the
 	// tree untouched.
 	tree.deletedFile(file);
-
-	/*
-	 *  Keeps local history if required.
-	 */
-	if ((update_flags & IResource.KEEP_HISTORY) > 0) {
-	    tree.addToLocalHistory (file);
-	}
 
 	return true;
     }
@@ -706,10 +709,13 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
 
 	children_files = new ArrayList();
 
-	// Member files are collected before the folder is removed, because afterwards they can no
-	// longer be listed for local history.
+	// Member files are collected and their local history kept before the folder is removed,
+	// while they are still on disk.
 	if ((update_flags & IResource.KEEP_HISTORY) > 0) {
 	    getAllChildrenFiles (folder, children_files);
+	    for (i = 0; i < children_files.size(); i++) {
+		tree.addToLocalHistory ((IFile) children_files.get(i));
+	    }
 	}
 
 	/*
@@ -722,12 +728,6 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
   	}
 
 	tree.deletedFolder(folder);
-
-	if ((update_flags & IResource.KEEP_HISTORY) > 0) {
-	    for (i = 0; i < children_files.size(); i++) {
-		tree.addToLocalHistory ((IFile) children_files.get(i));
-	    }
-	}
 
 	return true;
     }
@@ -1113,6 +1113,9 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
 	    return true;
 	}
 
+	// A null location is the default one, in the workspace root.
+	if (dest_path == null)
+	    dest_path = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(description.getName());
 	dest_project_obj = dest_path.toFile();
 
 	// Same-VOB projects are moved as ClearCase elements. Otherwise the platform moves the project
@@ -1136,7 +1139,6 @@ public class CCMoveDeleteHook implements IMoveDeleteHook {
 	      return true;
 	    }
 	}
-	tree.movedProjectSubtree(source, description);
 
 	return true;
     }

@@ -15,8 +15,8 @@ import org.eclipse.core.runtime.IPath;
 
 /**
  * Tracks, per project name, the containers the user has seen, keyed by their full workspace path
- * in OS form. The maps themselves are plain HashMaps with no locking; only writes to the stale
- * flag go through staleLock.
+ * in OS form. The maps are plain HashMaps, read and written only in the synchronized static
+ * methods; writes to the stale flag also go through staleLock.
  */
 public class CCVisibleFolder
 {
@@ -70,7 +70,7 @@ public class CCVisibleFolder
         return projectHash;
     }
     // register this resource as a resource visible to the user
-    public static void registerVisibleFile( IProject project, IResource resource, String comment)
+    public static synchronized void registerVisibleFile( IProject project, IResource resource, String comment)
     {
         String fName = new String("registerVisibleFolder");
         HashMap projectHash =lookupProjectHash(project, true);
@@ -137,7 +137,7 @@ public class CCVisibleFolder
     // Refresh all members of the visible hash table.
     // This will happen when the user invokes a "refresh" command.
     
-    public static void refreshVisibleProject( IProject project)
+    public static synchronized void refreshVisibleProject( IProject project)
     {
         HashMap projectHash = (HashMap)visibleProjects.get(project.getName());
         if (projectHash != null)
@@ -167,7 +167,7 @@ public class CCVisibleFolder
         }
     }
     // clear the visible hash so the user doesn't see them in a refresh
-    public static void clearVisibleProject(IProject project)
+    public static synchronized void clearVisibleProject(IProject project)
     {
            // The map is emptied but kept, so later registrations reuse it and a refresh finds
            // nothing to produce.
@@ -176,7 +176,7 @@ public class CCVisibleFolder
         	   projectHash.clear();
     }
     
-    public static void setStale (IResource  resource, boolean value)
+    public static synchronized void setStale (IResource  resource, boolean value)
     {
     	IProject project = resource.getProject();
 		HashMap projectHash = (HashMap)visibleProjects.get(project.getName());
@@ -195,7 +195,7 @@ public class CCVisibleFolder
             }
 		}
     }
-    public static boolean isFolderVisible( IProject project, IContainer resource)
+    public static synchronized boolean isFolderVisible( IProject project, IContainer resource)
     {
         HashMap projectHash = (HashMap)visibleProjects.get( project.getName());
         // False when the project was never registered or its map was cleared.

@@ -9,6 +9,7 @@ import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -86,13 +87,16 @@ public class ConfigurationWizard extends Wizard implements IConfigurationWizard
 			if ( project != null ){
 
 				// The project is mapped only if it has no provider of this type yet. A
-				// TeamException is ignored and the finish continues.
+				// TeamException is shown and the wizard stays open.
 				RepositoryProvider provider = RepositoryProvider.getProvider(project,ProviderBasePlugin.getTypeId());
 				if ( provider == null )
 					RepositoryProvider.map(project, ProviderBasePlugin.getTypeId());
 		  	}
 		  
-		}catch (TeamException e) { }
+		}catch (TeamException e) {
+			ErrorDialog.openError(getShell(), null, null, e.getStatus());
+			return false;
+		}
 	  
 		    
 		// The whole project's status is then refreshed under the new mapping.

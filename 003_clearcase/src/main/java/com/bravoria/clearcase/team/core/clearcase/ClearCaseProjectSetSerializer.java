@@ -851,6 +851,8 @@ IProgressMonitor monitor) throws TeamException {
 	       addProjectSet(shell, ccProjects, ccProjectDescriptions);
 		   
 		} catch (Exception e) {  
+			// addProjectSet was skipped, so none of the collected projects was added.
+			java.util.Arrays.fill(ccProjects, null);
 			String import_excp_msg = e.getMessage();
 			CMDetialDialog.detailErrorDialog (shell, 
 					                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
@@ -1111,7 +1113,7 @@ IProgressMonitor monitor) throws TeamException {
                  String tmpS = null;
          	    for ( ; sep != -1 && sep < tmpVobPath.length(); sep = tmpVobPath.indexOf('\n') ) {
          	    	    tmpS = null;
-         	        tmpS = tmpVobPath.substring(0, sep);
+         	        tmpS = tmpVobPath.substring(0, sep).trim();
          	        tmpVobPath = (tmpVobPath.substring (sep)).trim();
          	        if (tmpS == null || tmpS != "") { //$NON-NLS-1$
          	            // find the vob tag associated with the lsvob UUID
@@ -1187,8 +1189,8 @@ IProgressMonitor monitor) throws TeamException {
 		    				// 3 slots report 1333 each, 3999 in total.
 		    				int unitMax = 4000/myProjects.length;
 		    				int i = 0;
+	                	    	monitor.beginTask(ResourceClass.GetResourceString("AddProjectSetToWorkspace.Adding_project_set_to_workspace"), 4000);  //$NON-NLS-1$
 		    			    for (i = 0; i < myProjects.length; i++) {
-	                	    		monitor.beginTask(ResourceClass.GetResourceString("AddProjectSetToWorkspace.Adding_project_set_to_workspace"), 4000);  //$NON-NLS-1$
 			    				
 		    					if (myProjects[i] != null) {
 		    						ClearCasePlugin.logTrace("ClearCase Team Project Create/Open - Start: "+ myProjectDescriptions[i].getName(), null); //$NON-NLS-1$
