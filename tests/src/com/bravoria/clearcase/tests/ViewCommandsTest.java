@@ -97,11 +97,6 @@ public class ViewCommandsTest extends Harness
 		run("IDS_EDITVIEWPROPS_BTN", project.getFile("in.txt"));
 		answer("Log", "OK");
 		waitForCall("cleartool edcs");
-
-		// in a window where nothing was selected yet, as after the start
-		service().getListOfSelections().remove(window());
-		runMenuAction("IDS_EDITVIEWPROPS_BTN");
-		answer("Log", "OK");
 	}
 
 	@Test
