@@ -18,6 +18,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -94,6 +95,10 @@ public class AddProjectSetToWorkspaceCommand extends Command
 			    monitor.worked(incrementAmount);
 			}
 		    }
+		    catch(OperationCanceledException e) {
+			// A cancel is no failure; the dialog's run reports it as an InterruptedException.
+			throw e;
+		    }
 		    catch(Exception e) {
 			// Errors inside the operation are reported here, on the UI thread, and not rethrown,
 			// so the outer catch only sees failures from running the dialog itself.
@@ -107,6 +112,9 @@ public class AddProjectSetToWorkspaceCommand extends Command
 		    }
 		}
 	    });
+	}
+	catch(InterruptedException e) {
+	    // Cancelled by the user: nothing to report.
 	}
 	catch(Exception e) {
 	    MessageDialog.openError(Display.getCurrent().getActiveShell(), ResourceClass.GetResourceString("AddProjectToWorkspace.Internal_Error"), ResourceClass.GetResourceString("AddProjectToWorkspace.The_project_could_not_be_added"));
