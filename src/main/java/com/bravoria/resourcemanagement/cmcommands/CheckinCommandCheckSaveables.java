@@ -31,8 +31,7 @@ public class CheckinCommandCheckSaveables {
 	private Object[] saveables = new Object[0];
     private IResource[] res = new IResource[0];
     
-    private static String cms = "Class: CheckinCommandCheckSavables - ";
-    static Class objectClass;
+    private static String logPrefix = "Class: CheckinCommandCheckSavables - ";
     
     public boolean doCheckSavables(IResource[] resources) {
 
@@ -40,20 +39,20 @@ public class CheckinCommandCheckSaveables {
     	
     	res = resources;
     	
-    	IWorkbench  wkb = PlatformUI.getWorkbench();
+    	IWorkbench  workbench = PlatformUI.getWorkbench();
     	
     	// A thread named "main" is treated as the UI thread. Any other thread hands the check to
     	// the display through syncExec, which blocks until it has run, so getResult can be read
     	// right after.
     	if ( Thread.currentThread().getName().toLowerCase().equals("main")) {
-      	IWorkbenchWindow window = wkb.getActiveWorkbenchWindow();
+      	IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
         success = doCheckSavables(window);
     	}
     	else {
     		// not on the UI thread, run the check through the display
-    		AcWkb acwkb = new AcWkb(this);
-    		wkb.getDisplay().syncExec(acwkb); 	
-    		success = acwkb.getResult();
+    		ActiveWindowCheck check = new ActiveWindowCheck(this);
+    		workbench.getDisplay().syncExec(check); 	
+    		success = check.getResult();
     	}
     	return success;
     	    	
@@ -143,7 +142,7 @@ public class CheckinCommandCheckSaveables {
 		// This reads the field after getSaveableFromSources has run, so it may hold the first
 		// non-part source's saveables rather than the open models. Keep that call ahead of this
 		// one.
-		Object[] saveablearray = this.saveables;
+		Object[] saveablearray = saveables;
 		Class saveableClass = null;
 		try {
 			saveableClass = Class.forName("org.eclipse.ui.Saveable");
@@ -162,13 +161,11 @@ public class CheckinCommandCheckSaveables {
 			// This gives the Saveable[] class, which must match the constructor's array parameter
 			// exactly: (Object, int, Saveable[], boolean).
 			Class array =  Array.newInstance(saveableClass, 0).getClass();
-			// Object.class is cached lazily in the static field on first use.
-			Class pparams[] = new Class[] { objectClass == null ? objectClass = classForName("java.lang.Object") : objectClass, // really the IWorkbenchPart instance
-														  int.class, array, boolean.class};
-			params = pparams;
+			params = new Class[] { Object.class, // really the IWorkbenchPart instance
+									int.class, array, boolean.class};
 
 		} catch (IllegalArgumentException e1) {
-			ClearCasePlugin.logTraceOptional(cms+e1.getMessage(), 2, false, e1);
+			ClearCasePlugin.logTraceOptional(logPrefix+e1.getMessage(), 2, false, e1);
 		}
 		
 		int field = 0;
@@ -177,7 +174,7 @@ public class CheckinCommandCheckSaveables {
 	        Field f = SLEClazz.getField("PRE_CLOSE");
 	        field = f.getInt(null);
 	    } catch (SecurityException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (NoSuchMethodException e) {// fall back to the first constructor
 			e.printStackTrace();
 	    	// 2 is used in place of PRE_CLOSE whenever that field can't be read.
@@ -201,13 +198,13 @@ public class CheckinCommandCheckSaveables {
 		try {
 			saveableLE = saveableLifecycleEventConstructor.newInstance(initargs);
 		} catch (IllegalArgumentException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (InstantiationException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (IllegalAccessException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (InvocationTargetException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		}
 		if ( saveableLE == null) return; // can't continue can't instantiate SLE
 		// getMethod needs an exact parameter type match, so this finds the method only if it is
@@ -218,21 +215,21 @@ public class CheckinCommandCheckSaveables {
 	    try {
 	        handleEvent = SLClazz.getMethod("handleLifecycleEvent", parms);
 	    } catch (SecurityException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 	    	return; // can't continue, can't get invokable method
 		} catch (NoSuchMethodException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 			return;
 		}
 	    if ( handleEvent != null) {
 	        try {
 				handleEvent.invoke(sll, saveableLE);
 			} catch (IllegalArgumentException e) {
-				ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+				ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 			} catch (IllegalAccessException e) {
-				ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+				ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 			} catch (InvocationTargetException e) {
-				ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+				ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 			}		    	
 	    }
 	}
@@ -244,50 +241,47 @@ public class CheckinCommandCheckSaveables {
 			arr = (Object[]) getNonPartSources.invoke(sll, argsinvoke);
 			// Only the first non-part source's saveables are kept. The whole source array is
 			// returned so the caller can skip firing when it is empty.
-			int arlen = arr.length;
-			if ( arlen > 0) {
+			if ( arr.length > 0) {
 				// take the saveables of the first non part source
 				Method getSaveables = arr[0].getClass().getMethod("getSaveables", argsget);
-				Object[] svables = (Object[]) getSaveables.invoke(arr[0], argsinvoke);
-				
-				saveables = svables;
+				saveables = (Object[]) getSaveables.invoke(arr[0], argsinvoke);
 			}
 		} catch (SecurityException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);				
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);				
 		} catch (IllegalArgumentException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (NoSuchMethodException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (IllegalAccessException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (InvocationTargetException e) {
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		}
 		return arr;
 	}
 	
 	/**
-	 * SLLClazz is a Class object typed as Object, so eatme is Class itself. This looks up
+	 * SLLClazz is a Class object typed as Object, so serviceKeyType is Class itself. This looks up
 	 * window.getService(Class) and passes the listener interface as the service key.
 	 */
 	private Object getSLLByReflectionServiceLocator(Object SLLClazz, IWorkbenchWindow window) {
 
 		Object sll = null;
-		Class eatme;
+		Class serviceKeyType;
 		try {
-		 eatme = SLLClazz.getClass();
+		 serviceKeyType = SLLClazz.getClass();
 		} catch (Exception exc) {
-			ClearCasePlugin.logTraceOptional(cms+exc.getMessage(), 2, false, exc);
+			ClearCasePlugin.logTraceOptional(logPrefix+exc.getMessage(), 2, false, exc);
 			return sll;
 		}
-		Class[] argsget = {eatme};
+		Class[] argsget = {serviceKeyType};
 		Object[] argsinvoke = { SLLClazz };
 		
 		Class windowClazz = null;
 		try {
 			windowClazz = window.getClass();
 		} catch ( Exception exc) {
-			ClearCasePlugin.logTraceOptional(cms+exc.getMessage(), 2, false, exc);
+			ClearCasePlugin.logTraceOptional(logPrefix+exc.getMessage(), 2, false, exc);
 			return sll;
 		}
 		
@@ -296,37 +290,24 @@ public class CheckinCommandCheckSaveables {
 			sll = getService.invoke(window, argsinvoke);
 	    } catch (SecurityException e) {
 	    	sll = null;
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (IllegalArgumentException e) {
 			sll = null;
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (NoSuchMethodException e) {
 			// Couldn't find the method -- it can't be the service
 			sll = null;
 		} catch (IllegalAccessException e) {
 			sll = null;		
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		} catch (InvocationTargetException e) {
 			sll = null;
-			ClearCasePlugin.logTraceOptional(cms+e.getMessage(), 2, false, e);
+			ClearCasePlugin.logTraceOptional(logPrefix+e.getMessage(), 2, false, e);
 		}
 		
 		return sll;
 	}
 	
-	/**
-	 * The checked ClassNotFoundException is turned into a NoClassDefFoundError, so a missing class
-	 * surfaces as an error instead.
-	 */
-	static Class classForName(String className) { 
-		  try { 
-			return Class.forName(className);
-		  }
-		  catch (ClassNotFoundException e) { 
-			throw new NoClassDefFoundError(e.getMessage()); 
-		  }
-	}
-	                           
 	/**
 	 * This is a stub part used as the event source when no real part exists. Every getter returns
 	 * null.
@@ -374,21 +355,21 @@ public class CheckinCommandCheckSaveables {
 	 * This runnable is posted through syncExec. It looks up the active window on the display
 	 * thread and stores the result of the check for the calling thread.
 	 */
-	private class AcWkb implements Runnable {
+	private class ActiveWindowCheck implements Runnable {
 		
-		private IWorkbenchWindow acwkb    = null;
-		private CheckinCommandCheckSaveables ciccs = null;
+		private IWorkbenchWindow activeWindow    = null;
+		private CheckinCommandCheckSaveables checker = null;
 		private boolean   result = false;
 		
-		AcWkb(CheckinCommandCheckSaveables ciccs) {
-			this.ciccs = ciccs;
+		ActiveWindowCheck(CheckinCommandCheckSaveables checker) {
+			this.checker = checker;
 		}
 		
 		public void run() {
 			
-			acwkb = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
-			result = ciccs.doCheckSavables(acwkb);	
+			result = checker.doCheckSavables(activeWindow);	
 					
 	}
 		
