@@ -23,7 +23,6 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -52,7 +51,7 @@ public class ClearCaseProjectSetSerializer extends ProjectSetCapability
     * Kept on the instance between calls; pickView clears and sets selectedCCView each time.
     */
    String selectedCCView = null;
-   String sample[] = null;
+   String viewStrings[] = null;
 
    private static ClearCaseProjectSetSerializer instance = null;
    private static String CCPSS_INFO = "ClearCaseProjectSetSerializer.Information";
@@ -156,15 +155,13 @@ private void setXMLSystemProperty()
 					(!projFolder.isDirectory())||
 					(ClearCaseConnection.getCalStatus(projectPath) <= 3))
 				{
-					String noClearCaseOID = projectPath;
 					CMDetialDialog.detailErrorDialog
 						(shell, ResourceClass.GetResourceString (CCPSS_INFO),
-						 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Project_Reference_Folder_Not_Found", new String [] {noClearCaseOID}),
+						 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Project_Reference_Folder_Not_Found", new String [] {projectPath}),
 						  true);
-					ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Project_Reference_Folder_Not_Found", new String [] {noClearCaseOID}), null);
+					ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Project_Reference_Folder_Not_Found", new String [] {projectPath}), null);
 					continue;
 				}
-				String ccprjOpaqueReferenceVersion = "2.0";
 				String vobOID = ClearCaseConnection.calGetOID ("vob:"+projectPath).trim();
 				String dirElementOID = ClearCaseConnection.calGetOID( projectPath+"/."+atat).trim(); 
 				String vobTag = null;
@@ -246,7 +243,7 @@ private void setXMLSystemProperty()
 				String diroid = "dir_elem_oid";
 				String vtag = "VOB_tag";
 				String pname = "pathname";
-				String sion = "version";
+				String versionAttr = "version";
 				String ver = "3.0";
 			 	
 				// The reference ends up as text inside the project set XML and is decoded twice,
@@ -264,7 +261,7 @@ private void setXMLSystemProperty()
 				// as text in the enclosing file; decoded once it reads <ClearCaseProject
 				// version="3.0">. doAllImportWork takes the values back as version, family_oid,
 				// dir_elem_oid, VOB_tag, pathname, so keep the elements in this order.
-				ccOpaqueProjects[j] = lt+ccp+space+sion+eqls+quot+ver+quot+gt+nl;
+				ccOpaqueProjects[j] = lt+ccp+space+versionAttr+eqls+quot+ver+quot+gt+nl;
 				ccOpaqueProjects[j] += lt+foid+gt+vobOID+lt+term+foid+gt+nl;
 				ccOpaqueProjects[j] += lt+diroid+gt+dirElementOID+lt+term+diroid+gt+nl;
 				ccOpaqueProjects[j] += lt+vtag+gt+vobTag+lt+term+vtag+gt+nl;
@@ -293,7 +290,6 @@ private void setXMLSystemProperty()
     {
 		String filename = serializationContext.getFilename();
 		Object context = serializationContext.getShell(); 
-		boolean isWindows = System.getProperty("os.name").toLowerCase().startsWith("win");
 			
 		// "Null" stands for a missing file name; doAllImportWork turns it back into null.
 		String psFile = (filename != null) ? filename : "Null";
@@ -380,10 +376,10 @@ private void setXMLSystemProperty()
 					return null;
 				}
 
-				sample = new String [j];
+				viewStrings = new String [j];
 				for (int ii = 0; ii < j; ii++)
-					sample[ii] = views[ii];
-				selectedCCView = pickView (shell, sample, referenceStrings, serializationContext, monitor);
+					viewStrings[ii] = views[ii];
+				selectedCCView = pickView (shell, viewStrings, referenceStrings, serializationContext, monitor);
 				/*
 				 * Drop this request if the user canceled
 				 */
@@ -439,8 +435,7 @@ private void setXMLSystemProperty()
 			 ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_File_Contains_No_Version_One_Project_References"), null);
 			 return null;						
 		}
-		IProject projectArray[] = doAllImportWork(shell, refCount, referenceStrings, psFile, selectedView, psfInViewRoot, versionOneProjectSet);
-    	return projectArray;
+		return doAllImportWork(shell, refCount, referenceStrings, psFile, selectedView, psfInViewRoot, versionOneProjectSet);
     }
 
 	private void noClearCaseViewPopupAndTrace (Shell shell, String psFile )
@@ -506,7 +501,7 @@ private void setXMLSystemProperty()
 							// This was ClearCase Opaque Version Reference Inconsistency Type MisMatch Fail Case 
 							CMDetialDialog.detailErrorDialog
 								(shell,
-								 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),
+								 ResourceClass.GetResourceString(CCPSS_INFO),
 								 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Type_Version_MisMatch"), true);
 							ClearCasePlugin.logTrace (ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Type_Version_MisMatch"), null);								
 							return new IProject[0];
@@ -530,7 +525,7 @@ private void setXMLSystemProperty()
 						{
 							CMDetialDialog.detailErrorDialog
 								(shell,
-								 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Information"),
+								 ResourceClass.GetResourceString (CCPSS_INFO),
 								 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.The_project_set_file_could_not_be_read", new String [] {psFile,e.getMessage()}),
 								 true);
 							ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.The_project_set_file_could_not_be_read", new String [] {psFile,e.getMessage()}), null);								
@@ -540,7 +535,7 @@ private void setXMLSystemProperty()
 						{
 							CMDetialDialog.detailErrorDialog
 								(shell,
-								 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Information"),
+								 ResourceClass.GetResourceString (CCPSS_INFO),
 								 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.The_project_set_file_has_XML_formatting_errors", new String [] {psFile,e.getMessage()}),
 								 true);
 							ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.The_project_set_file_has_XML_formatting_errors", new String [] {psFile,e.getMessage()}), null);								
@@ -644,7 +639,7 @@ private void setXMLSystemProperty()
 						String noFolderVersion = vobRelativeProjectPathHint.substring(2);
 						CMDetialDialog.detailErrorDialog
 							(shell,
-							 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Information"),
+							 ResourceClass.GetResourceString (CCPSS_INFO),
 							 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Folder_Version_Not_Found", new String [] {noFolderVersion}),
 							 true);
 						ClearCasePlugin.logTrace (ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Folder_Version_Not_Found", new String [] {noFolderVersion}), null);	  																										   
@@ -708,13 +703,12 @@ private void setXMLSystemProperty()
 				File appFolder = new File (absoluteProjectPath);
 				if ((appFolder == null)||(!appFolder.exists())||(!appFolder.isDirectory()))
 				{
-					String absProjPath = absoluteProjectPath;
 					CMDetialDialog.detailErrorDialog
 						(shell,
-						 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),
-						 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Root_Folder_Path_Not_Found", new String [] {absProjPath}),
+						 ResourceClass.GetResourceString(CCPSS_INFO),
+						 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Root_Folder_Path_Not_Found", new String [] {absoluteProjectPath}),
 						 true);
-					ClearCasePlugin.logTrace (ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Root_Folder_Path_Not_Found", new String [] {absProjPath}), null);
+					ClearCasePlugin.logTrace (ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Root_Folder_Path_Not_Found", new String [] {absoluteProjectPath}), null);
 					continue;
 				}
 																				 										
@@ -724,13 +718,12 @@ private void setXMLSystemProperty()
 				// loaded from that file.
 				if ((projMetaData == null)||(!projMetaData.exists())||(!projMetaData.isFile()))
 				{
-					String metaFile = projectMetaFilePath;					
 					CMDetialDialog.detailErrorDialog
 						(shell,
-						 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Information"),
-						 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Metadata_File_Not_Found", new String [] {metaFile}),
+						 ResourceClass.GetResourceString (CCPSS_INFO),
+						 ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Metadata_File_Not_Found", new String [] {projectMetaFilePath}),
 						 true);
-					ClearCasePlugin.logTrace (ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Metadata_File_Not_Found", new String [] {metaFile}), null);
+					ClearCasePlugin.logTrace (ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Metadata_File_Not_Found", new String [] {projectMetaFilePath}), null);
 					continue;
 				}
 
@@ -742,13 +735,13 @@ private void setXMLSystemProperty()
 			   	if (ccProject.exists())
 				{
 					String projName = description.getName();
-					String existingOSPath = ((IResource)ccProject).getRawLocation().toOSString();
+					String existingOSPath = ccProject.getRawLocation().toOSString();
 					if (!existingOSPath.equals(absoluteProjectPath))
 					{
 						conflictingProjects[i] = ccProject;
 						CMDetialDialog.detailErrorDialog
 							(shell,
-							 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.Information"),
+							 ResourceClass.GetResourceString (CCPSS_INFO),
 							 ResourceClass.GetResourceString ("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Already_Exists_In_WorkSpace", new String [] {projName}),
 							 true);
 					}             	             
@@ -770,7 +763,7 @@ private void setXMLSystemProperty()
 			 String import_excp_msg = e.getMessage();
 			 CMDetialDialog.detailErrorDialog
 			  (shell,
-			   ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),
+			   ResourceClass.GetResourceString(CCPSS_INFO),
 			   ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_Import_Processing_Error", new String[] {import_excp_msg}), true);
 			 ClearCasePlugin.logTrace (ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_Import_Processing_Error", new String[] {import_excp_msg}), null);									
 		}
@@ -792,7 +785,7 @@ private void setXMLSystemProperty()
 
 	public boolean inMyView(String filename)
 	{
-		boolean yesno = false;
+		boolean inView = false;
 		File file = null;
 		String viewRootPath = null;
 		if (filename != null)
@@ -804,13 +797,13 @@ private void setXMLSystemProperty()
 		if ((viewRootPath != null)&&(filename != null)&&(file != null))
 		{
 			File vRP = new File(viewRootPath+System.getProperty("file.separator")+"view.dat");
-			// yesno is still false here, so the dynamic view test relies on the CAL status.
-			yesno = fileInSnapshotView(vRP) || fileInDynamicView(file, yesno);
+			// inView is still false here, so the dynamic view test relies on the CAL status.
+			inView = fileInSnapshotView(vRP) || fileInDynamicView(file, inView);
 		}
-		return yesno;
+		return inView;
 	}
 
-	public boolean fileInDynamicView(File file, boolean yesno)
+	public boolean fileInDynamicView(File file, boolean atViewRoot)
 	{
 		RSCMService cmService = (RSCMService) ClearCasePlugin.getCMService();
 		if (!cmService.isClearCaseMode())
@@ -821,7 +814,7 @@ private void setXMLSystemProperty()
 		  	    (file.exists())&&
 				(file.isFile())&&
 				(file.canRead())&&
-				(yesno || (ClearCaseConnection.getCalStatus(filename) > 0)));
+				(atViewRoot || (ClearCaseConnection.getCalStatus(filename) > 0)));
 	}
 
 	/**
@@ -984,8 +977,7 @@ private void setXMLSystemProperty()
 				vArray.add(views[k]);
 			}
 		}
-		String rViews[] = (String[])vArray.toArray(new String [vArray.size()]);
-		return rViews;
+		return (String[])vArray.toArray(new String [vArray.size()]);
 	} 
 
 
