@@ -54,7 +54,7 @@ import org.xml.sax.SAXException;
 public class ClearCaseProjectSetSerializer extends ProjectSetCapability {
 	
 	String selectedCCView = null;
-	String[] sample = null;
+	String[] viewStrings = null;
 	private static ClearCaseProjectSetSerializer instance;
     private static String CCPSS_INFO          = "ClearCaseProjectSetSerializer.Information"; //$NON-NLS-1$
     private static String CCPSS_CC_TEAM_PSF_MUST_RESIDE_IN_VALID_VIEW = "ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_File_Must_Reside_In_A_Valid_ClearCase_View";  //$NON-NLS-1$
@@ -129,15 +129,14 @@ public class ClearCaseProjectSetSerializer extends ProjectSetCapability {
 	 */
 	public String[] asReference(IProject[] providerProjects, ProjectSetSerializationContext serializationContext,
 IProgressMonitor monitor) throws TeamException {
-		 Shell context         = (Shell) serializationContext.getShell();
-		 Shell shell           = (context != null) ? (Shell) context: null;
+		 Shell shell           = (Shell) serializationContext.getShell();
 		
 			// Exit immediately if not in ClearCase Mode
 			RSCMService cmService = (RSCMService) ClearCasePlugin.getCMService();
 			// When not connected to ClearCase, no references are produced and null is returned.
 			if (!cmService.isClearCaseMode()) {
 				CMDetialDialog.detailErrorDialog (shell,
-						                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"), //$NON-NLS-1$)
+						                          ResourceClass.GetResourceString(CCPSS_INFO), //$NON-NLS-1$)
 						                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Not_Connected_to_Rational_ClearCase"), //$NON-NLS-1$   				
 						                          true);
 				ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Not_Connected_to_Rational_ClearCase"), null); //$NON-NLS-1$
@@ -206,7 +205,7 @@ IProgressMonitor monitor) throws TeamException {
 	                           // references already built for earlier projects are dropped.
 	                           if (!inPlatformPath) {
 	                               CMDetialDialog.detailErrorDialog (shell,
-			                       ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+			                       ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
 			                       ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Internal_Error"), //$NON-NLS-1$ 
 			                       true);
 	                               ClearCasePlugin.logTrace("ClearCase Error Project Vob Tag Not Found", null); //$NON-NLS-1$
@@ -247,7 +246,7 @@ IProgressMonitor monitor) throws TeamException {
 		                    String diroid        =  "dir_elem_oid"; //$NON-NLS-1$
 		                    String vtag          =  "VOB_tag"; //$NON-NLS-1$
 		                    String pname         =  "pathname"; //$NON-NLS-1$
-		                    String sion          =  "version"; //$NON-NLS-1$
+		                    String versionAttr   =  "version"; //$NON-NLS-1$
 		                    String ver           =  "3.0";  //$NON-NLS-1$
 
 		                    // Each '&' in the hint becomes amp + "amp" + semi. Example:
@@ -262,7 +261,7 @@ IProgressMonitor monitor) throws TeamException {
 		                   // Builds the reference as a "ClearCaseProject" element with a version
 		                   // attribute of 3.0, then one line each for family_oid, dir_elem_oid,
 		                   // VOB_tag and pathname, then the closing tag.
-		                   ccOpaqueProjects[j] = lt + ccp + space + sion + eqls + quot + ver + quot + gt + nl; //$NON-NLS-1$
+		                   ccOpaqueProjects[j] = lt + ccp + space + versionAttr + eqls + quot + ver + quot + gt + nl; //$NON-NLS-1$
 		                   ccOpaqueProjects[j] = ccOpaqueProjects[j] + lt + foid + gt + vobOID + lt + term + foid + gt + nl; //$NON-NLS-1$
 		                   ccOpaqueProjects[j] = ccOpaqueProjects[j] + lt + diroid + gt + dirElementOID + lt + term + diroid + gt + nl; //$NON-NLS-1$
 		                   ccOpaqueProjects[j] = ccOpaqueProjects[j] + lt + vtag + gt + vobTag + lt + term + vtag + gt + nl; //$NON-NLS-1$
@@ -272,14 +271,13 @@ IProgressMonitor monitor) throws TeamException {
 		            	} else {
 		            		// Inform user that the folder could not be exported because it does not contain
 		            		// ClearCase Versions.
-		            		String noClearCaseOID  = projectPath; 
 		                   	CMDetialDialog.detailErrorDialog(shell, 
 		                   			ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
 		                            ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Project_Reference_Folder_Not_Found", //$NON-NLS-1$
-		                            		new String[] { noClearCaseOID } ),
+		                            		new String[] { projectPath } ),
 		                            true );
 		                   	ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Project_Reference_Folder_Not_Found", //$NON-NLS-1$
-	                                new String[] { noClearCaseOID } ), null);
+	                                new String[] { projectPath } ), null);
 		            	}
 	       }
 	      
@@ -287,7 +285,7 @@ IProgressMonitor monitor) throws TeamException {
 		     // Any exception stops the loop. The partly filled array is still returned, not null.
 		     String export_excp_msg    = e.getMessage();
 		 	 CMDetialDialog.detailErrorDialog (shell,  
-		 			                           ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+		 			                           ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
 		 			                           ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_Export_Processing_Error", //$NON-NLS-1$
 		 			                           new String[] {export_excp_msg}), 
 		 			                           true);
@@ -359,7 +357,7 @@ IProgressMonitor monitor) throws TeamException {
 	    }
 	    if (viewRootPath == null || filename == null || file == null) {
 	        	CMDetialDialog.detailErrorDialog (shell,  
-	        			                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+	        			                          ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
 	        			                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_File_Path_Not_Provided"), //$NON-NLS-1$
 	        			                          true);
 		        ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_File_Path_Not_Provided"), null); //$NON-NLS-1$
@@ -373,7 +371,7 @@ IProgressMonitor monitor) throws TeamException {
 	       // Early termination: the PSF is in a Dynamic View but ClearCase is not connected.
         if (!cmService.isClearCaseMode() && isInDynamicView) {	
         	CMDetialDialog.detailErrorDialog (shell, 
-                    						  ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"), //$NON-NLS-1$
+                    						  ResourceClass.GetResourceString(CCPSS_INFO), //$NON-NLS-1$
                     						  ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Not_Connected_to_Rational_ClearCase"), //$NON-NLS-1$   					                      
                     						  true);		
         	ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Not_Connected_to_Rational_ClearCase"), null); //$NON-NLS-1$
@@ -403,12 +401,12 @@ IProgressMonitor monitor) throws TeamException {
 
 						   return null;				      // Early termination
 					   }
-					   sample = new String[j];
+					   viewStrings = new String[j];
 					   for (int ii = 0; ii < j; ii++) {
-						   sample[ii] = views[ii];
+						   viewStrings[ii] = views[ii];
 					   }
 
-					   selectedCCView = pickView(shell, sample, referenceStrings,
+					   selectedCCView = pickView(shell, viewStrings, referenceStrings,
 							                      serializationContext, monitor);
 
 					   if (selectedCCView == null) {
@@ -418,11 +416,9 @@ IProgressMonitor monitor) throws TeamException {
 					   // Entries look like "*\tM:\v1\tDynamic View". substring(2) drops the
 					   // leading "*\t", giving "M:\v1" plus the separator.
 					   if (selectedCCView.indexOf("\tDynamic View") != -1) { //$NON-NLS-1$
-						   selectedView = selectedCCView;
-						   selectedView = selectedView.substring(2, selectedCCView.indexOf("\tDynamic View")) + System.getProperty("file.separator"); //$NON-NLS-1$ //$NON-NLS-2$
+						   selectedView = selectedCCView.substring(2, selectedCCView.indexOf("\tDynamic View")) + System.getProperty("file.separator"); //$NON-NLS-1$ //$NON-NLS-2$
 					   } else if  (selectedCCView.indexOf("\tSnapshot View") != -1) { //$NON-NLS-1$
-						   selectedView = selectedCCView;
-						   selectedView = selectedView.substring(2, selectedCCView.indexOf("\tSnapshot View")) + System.getProperty("file.separator"); //$NON-NLS-1$ //$NON-NLS-2$
+						   selectedView = selectedCCView.substring(2, selectedCCView.indexOf("\tSnapshot View")) + System.getProperty("file.separator"); //$NON-NLS-1$ //$NON-NLS-2$
 					   } else {
 						   // Early termination: the selected entry is neither a Dynamic nor a Snapshot View.
 						   noClearCaseViewPopupAndTrace( 				shell, 
@@ -446,7 +442,7 @@ IProgressMonitor monitor) throws TeamException {
 		    // Early termination: No Version 1.0 projects	    	
 		   if (refCount <= 0) {
 		    		CMDetialDialog.detailErrorDialog (shell,  
-		    				                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"), //$NON-NLS-1$)
+		    				                          ResourceClass.GetResourceString(CCPSS_INFO), //$NON-NLS-1$)
 		    				                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_File_Contains_No_Version_One_Project_References"), //$NON-NLS-1$
 		    				                          true);
 		    		ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_File_Contains_No_Version_One_Project_References"), null); //$NON-NLS-1$
@@ -455,9 +451,8 @@ IProgressMonitor monitor) throws TeamException {
 	   }
 	   // referenceStrings stays empty for version 1 files, and doAllImportWork uses its length to
 	   // choose the version 1 branch.
-	   IProject[] projectArray = doAllImportWork(shell, refCount, referenceStrings, psFile, selectedView, psfInViewRoot,
+	   return doAllImportWork(shell, refCount, referenceStrings, psFile, selectedView, psfInViewRoot,
 			                                     versionOneProjectSet);
-	   return projectArray;	
 
 	}
 	
@@ -481,12 +476,12 @@ IProgressMonitor monitor) throws TeamException {
 	}
 	
 	private boolean testForViewContext(String vobRelativeProjectPathHint) {
-		boolean isinvc = false;
-		String vbPath  = vobRelativeProjectPathHint.substring(1);
-        File fvbPath = new File(vbPath);
-        if (fvbPath.exists()) isinvc = true;
+		boolean inViewContext = false;
+		String viewRelativePath  = vobRelativeProjectPathHint.substring(1);
+        File viewRelativeFolder = new File(viewRelativePath);
+        if (viewRelativeFolder.exists()) inViewContext = true;
 		  
-		return isinvc;
+		return inViewContext;
 		
 	}
 
@@ -594,7 +589,7 @@ IProgressMonitor monitor) throws TeamException {
 	                        vobRelativeProjectPathHint = (String) ccProj.nextElement();
                         } catch (IOException e) {
 	                   	     CMDetialDialog.detailErrorDialog (shell, 
-		                    		                           ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"), //$NON-NLS-1$
+		                    		                           ResourceClass.GetResourceString(CCPSS_INFO), //$NON-NLS-1$
 		                    		                           ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.The_project_set_file_could_not_be_read", //$NON-NLS-1$
 		                                                       new String[] { psFile, e.getMessage() } ),
 		                                                       true);
@@ -606,7 +601,7 @@ IProgressMonitor monitor) throws TeamException {
 	                   		return (new IProject[0]);
                         } catch (SAXException e) {
 	                   	     CMDetialDialog.detailErrorDialog (shell, 
-		                    		                            ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"), //$NON-NLS-1$
+		                    		                            ResourceClass.GetResourceString(CCPSS_INFO), //$NON-NLS-1$
 		                    		                            ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.The_project_set_file_has_XML_formatting_errors", //$NON-NLS-1$
 		                    		                            new String[] {psFile, e.getMessage() }),
 		                    		                            true);
@@ -616,16 +611,14 @@ IProgressMonitor monitor) throws TeamException {
 	                   	}
 	    			} else {
                        	    CMDetialDialog.detailErrorDialog (shell, 
-                          		                                  ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+                          		                                  ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
                           		                                  ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Type_Version_MisMatch"),  //$NON-NLS-1$
                           		                                  true);
                                         ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Type_Version_MisMatch"), null); //$NON-NLS-1$
                       	
                      	// A reference in neither known form also ends the whole import, not just
                      	// this entry.
-                     	IProject[] returnHere = new IProject[0];
-                     	
-                     	return returnHere;
+                     	return new IProject[0];
                     }
               	String recurseViewPath = null; // Destination View Path used to test for version tree presence in a VobTag Path 
              	String vobPath         = null;
@@ -639,10 +632,6 @@ IProgressMonitor monitor) throws TeamException {
               	    inPathVobTag = true;
                   }
               }
-              if (inPathVobTag) {
-                 vobPath = vobTag;
-              }
-		     
               if (inPathVobTag) {
                  vobPath = vobTag;
               }
@@ -732,7 +721,7 @@ IProgressMonitor monitor) throws TeamException {
 					// No valid project root directory version was found.
 					String noFolderVersion = vobRelativeProjectPathHint.substring(2);
                    	CMDetialDialog.detailErrorDialog(shell,
-                                                     ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+                                                     ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
                                                      ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Reference_Folder_Version_Not_Found",  //$NON-NLS-1$
                                                      new String[] { noFolderVersion } ),
                                                      true );
@@ -794,27 +783,25 @@ IProgressMonitor monitor) throws TeamException {
 			File appFolder = new File(absoluteProjectPath);
 			// A missing project folder or a missing .project file skips only that reference.
 			if (appFolder  == null || !appFolder.exists() || !appFolder.isDirectory()) {
-				String absProjPath = absoluteProjectPath;
                 CMDetialDialog.detailErrorDialog (shell,  
-                		                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+                		                          ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
                 		                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Root_Folder_Path_Not_Found",  //$NON-NLS-1$
-                                                  new String[] { absProjPath } ), 
+                                                  new String[] { absoluteProjectPath } ), 
                                                   true);
                ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Root_Folder_Path_Not_Found",  //$NON-NLS-1$
-                                             new String[] { absProjPath } ), null);
+                                             new String[] { absoluteProjectPath } ), null);
 				continue;
 			}
 			String projectMetaFilePath = absoluteProjectPath + System.getProperty("file.separator") + ".project";  //$NON-NLS-1$ //$NON-NLS-2$
 			File projMetaData = new File(projectMetaFilePath);
 			if (projMetaData  == null || !projMetaData.exists() || !projMetaData.isFile()) {
-				String metaFile = projectMetaFilePath;
                 CMDetialDialog.detailErrorDialog (shell,  
-                		                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+                		                          ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
                 		                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Metadata_File_Not_Found",  //$NON-NLS-1$
-                                                  new String[] { metaFile } ), 
+                                                  new String[] { projectMetaFilePath } ), 
                                                   true);
                ClearCasePlugin.logTrace(ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Metadata_File_Not_Found",  //$NON-NLS-1$
-                                             new String[] { metaFile } ), null);
+                                             new String[] { projectMetaFilePath } ), null);
 				continue;
 			}    
 			// Create the project
@@ -832,7 +819,7 @@ IProgressMonitor monitor) throws TeamException {
 					// ccProjectDescriptions are filled compactly by j.
 					abortedProjects[i] = ccProject;
 					CMDetialDialog.detailErrorDialog (shell, 
-	                        							ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+	                        							ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
 	                        							ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Already_Exists_In_WorkSpace", //$NON-NLS-1$
 	                        							new String[] { projName } ),
 	                                                    true);
@@ -855,7 +842,7 @@ IProgressMonitor monitor) throws TeamException {
 			java.util.Arrays.fill(ccProjects, null);
 			String import_excp_msg = e.getMessage();
 			CMDetialDialog.detailErrorDialog (shell, 
-					                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.Information"),  //$NON-NLS-1$
+					                          ResourceClass.GetResourceString(CCPSS_INFO),  //$NON-NLS-1$
 					                          ResourceClass.GetResourceString("ClearCaseProjectSetSerializer.ClearCase_Team_Project_Set_Import_Processing_Error",  //$NON-NLS-1$
 					                          new String[] { import_excp_msg } ),
 					                          true);
@@ -891,7 +878,7 @@ IProgressMonitor monitor) throws TeamException {
      * dynamic view.
      */
     public boolean inMyView(String filename) {
-		boolean yesno = false;
+		boolean inView = false;
 		File file = null;
 		String viewRootPath = null;
 		if (filename != null) {
@@ -900,24 +887,23 @@ IProgressMonitor monitor) throws TeamException {
 		}
 		if (viewRootPath != null && filename != null && file != null) {
 		    	File vRP = new File(viewRootPath + System.getProperty("file.separator") + "view.dat"); //$NON-NLS-1$ //$NON-NLS-2$
-		    	yesno = fileInSnapshotView(vRP) || fileInDynamicView(file, yesno);
+		    	inView = fileInSnapshotView(vRP) || fileInDynamicView(file, inView);
 		}
 
-    	return yesno;
+    	return inView;
     }
     
     /**
-     * yesno true skips the ClearCase status check, so any readable file counts. Returns false
+     * atViewRoot true skips the ClearCase status check, so any readable file counts. Returns false
      * whenever ClearCase is not connected.
      */
-    public boolean fileInDynamicView(File file, boolean yesno) {
-    	RSCMService cmService;
-    	cmService = (RSCMService) ClearCasePlugin.getCMService();
+    public boolean fileInDynamicView(File file, boolean atViewRoot) {
+    	RSCMService cmService = (RSCMService) ClearCasePlugin.getCMService();
     	if (!cmService.isClearCaseMode()) return false;
         String filename = file.getAbsolutePath();  
     	// See if the file is readable and known to ClearCase
         if (file != null && file.exists() && file.isFile() && file.canRead() && 
-        		         (yesno || 
+        		         (atViewRoot || 
         		        	ClearCaseConnection.getCalStatus(filename) > 0)) 
 		     return true;
 		 return false;
@@ -1056,8 +1042,7 @@ IProgressMonitor monitor) throws TeamException {
 			      vArray.add(views[k]);
 		     }
 	    }
- 	    String rViews[] = (String[]) vArray.toArray(new String[vArray.size()]);
-		return (rViews);
+ 	    return (String[]) vArray.toArray(new String[vArray.size()]);
 		
 	}
    
