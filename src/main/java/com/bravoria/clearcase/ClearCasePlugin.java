@@ -212,7 +212,7 @@ public class ClearCasePlugin extends AbstractUIPlugin implements IStartup, ISave
 		// The cast assumes the workbench window is an ApplicationWindow; any other window type
 		// throws ClassCastException.
 		ApplicationWindow appWindow = (ApplicationWindow) getActiveWorkbenchWindow();
-		return (MenuManager) appWindow.getMenuBarManager();
+		return appWindow.getMenuBarManager();
 	}
 
 	public static ClearCasePlugin getPlugin() {
@@ -226,7 +226,7 @@ public class ClearCasePlugin extends AbstractUIPlugin implements IStartup, ISave
 
 	public static ToolBarManager getToolBarManager() {
 		ApplicationWindow appWindow = (ApplicationWindow) getActiveWorkbenchWindow();
-		return (ToolBarManager) appWindow.getToolBarManager();
+		return appWindow.getToolBarManager();
 	}
 
 	/**

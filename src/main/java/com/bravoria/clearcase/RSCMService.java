@@ -18,6 +18,7 @@ import com.bravoria.resourcemanagement.cmframework.RSRegistryLookUp;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.SccClearCaseImplementor;
 import com.bravoria.resourcemanagement.cmservices.ICMCommand;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmservices.ICMEventsListener;
 import com.bravoria.resourcemanagement.cmservices.ICMResourceData;
 import com.bravoria.resourcemanagement.cmservices.ICMService;
@@ -1579,7 +1580,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 		} else {
 			for (int i = 0; i < files.length; i++) {
 				// Event 8 reaches onSaveBeforeCMOperation once for each file.
-				notifyListeners(8, files[i]);
+				notifyListeners(ICMConstants.PERFORM_SAVE_BEFORE_CM_OPERATION, files[i]);
 			}
 		}
 	}
@@ -1749,7 +1750,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 		Vector vResources = CMTypeConverter.getVectorFromUSCache(cache);
 		// Event 32 (bit 0x20) lets the first interested CM event listener shrink or empty the
 		// check-in list before any dialog is shown.
-		Vector vCache = notifyCMOpListener(32, ciC, vResources);
+		Vector vCache = notifyCMOpListener(ICMConstants.CMOPERATION_INVOKED, ciC, vResources);
 		cache.clear();
 		cache = CMTypeConverter.getUSCacheFromVector(vCache);
 
@@ -1815,7 +1816,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 
 		CheckoutCommand coC = new CheckoutCommand(null, 200, "cc_checkout"); //$NON-NLS-1$
 		Vector vResources = CMTypeConverter.getVectorFromUSCache(cache);
-		Vector vCache = notifyCMOpListener(32, coC, vResources);
+		Vector vCache = notifyCMOpListener(ICMConstants.CMOPERATION_INVOKED, coC, vResources);
 		cache.clear();
 		cache = CMTypeConverter.getUSCacheFromVector(vCache);
 
@@ -1908,10 +1909,10 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 			}
 		}
 
-		if (((IProject) project).isOpen()) {
+		if (project.isOpen()) {
 			connectProject(project);
 			// Passing "onProjectOpenOrClose" makes produce use the recursive status query.
-			produce(convertToCMUnits((IProject) project), true,
+			produce(convertToCMUnits(project), true,
 					"onProjectOpenOrClose"); //$NON-NLS-1$
 		} 
 		else {
@@ -1950,12 +1951,12 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 		// If the project is not NONE status, then set the status to UNKNOWN
 		// and add to list of resources that should be added to source control
 		if (status != 2) {
-			unit.setProperty(CM_STATUS, new Integer(4));
+			unit.setProperty(CM_STATUS, new Integer(ICMConstants.RS_Unknown));
 
 			getListOfResourcesToBeAddedToSourceControl()
 					.addElement(unit);
 		} else {
-			unit.setProperty(CM_STATUS, new Integer(2));
+			unit.setProperty(CM_STATUS, new Integer(ICMConstants.RS_Invalid));
 		}
 
 		ClearCasePlugin.logTraceOptional(
@@ -2008,7 +2009,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 				monitor.worked(50);
 			}
 
-			connectProject((IProject) model.getRootUnit());
+			connectProject(model.getRootUnit());
 			model.get((model.getRootUnit()).getLocation().toOSString());
 
 		}
@@ -2386,7 +2387,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 	public void resourceChanged(IResourceChangeEvent event) {
 		int eventType = event.getType();
 
-		IResource resource = (IResource) event.getResource();
+		IResource resource = event.getResource();
 		final String resName = (resource != null) ? resource.getLocation()
 				.toOSString() : "null"; //$NON-NLS-1$
 		IResourceDelta delta = null;
@@ -2496,7 +2497,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 			deltas = delta.getAffectedChildren();
 
 			for (int i = 0; i < deltas.length; i++) {
-				resource = (IResource) deltas[i].getResource();
+				resource = deltas[i].getResource();
 
 				if (resource instanceof IProject) {
 					IProject project = (IProject) resource;
@@ -2719,10 +2720,10 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 		if (viewType == null || viewType.equals("NONE")) { //$NON-NLS-1$
 			// Not in a view: mark the settings invalid and the status NONE.
 			settings.setState(CMState.INVALID);
-			unit.setProperty(CM_STATUS, new Integer(2));
+			unit.setProperty(CM_STATUS, new Integer(ICMConstants.RS_Invalid));
 		} else {
 			// Set the partial status to UNKNOWN for now
-			unit.setProperty(CM_STATUS, new Integer(4));
+			unit.setProperty(CM_STATUS, new Integer(ICMConstants.RS_Unknown));
 		}
 
 		// Set up the Provider Info in a ProviderInfo object.
@@ -2975,7 +2976,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 			for (Enumeration e = models.elements(); e.hasMoreElements();) {
 				UnitStatusCache.CMModel model = (UnitStatusCache.CMModel) e
 						.nextElement();
-				units.addAll(convertToCMUnits((IProject) model.getRootUnit()));
+				units.addAll(convertToCMUnits(model.getRootUnit()));
 			}
 			updateProjects = true;
 		} 
@@ -3081,7 +3082,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 	 */
 
 	public boolean visit(IResourceDelta delta) throws CoreException {
-		IResource resource = (IResource) delta.getResource();
+		IResource resource = delta.getResource();
 
 		if ((ClearCasePlugin.getPlugin() != null) && (((Plugin) (ClearCasePlugin.getPlugin())).isDebugging())) {
 			String resName = (resource != null && resource.getLocation() != null) ? resource.getLocation().toOSString()
@@ -3262,7 +3263,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 
 			for (int i = 0; i < v.size(); i++) {
 				CMUnit u = (CMUnit) v.get(i);
-				u.setStatus(4);
+				u.setStatus(ICMConstants.RS_Unknown);
 			}
 
 			ClearCasePlugin.getCurrentDisplay().asyncExec(
@@ -3274,9 +3275,9 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 
 							for (int i = 0; i < v.size(); i++) {
 								CMUnit u = (CMUnit) v.get(i);
-								if (u.getCMStatus() == 4) {
+								if (u.getCMStatus() == ICMConstants.RS_Unknown) {
 									u
-											.setStatus(16);
+											.setStatus(ICMConstants.RS_NotControlled);
 									notAdded.add(u);
 								}
 							}

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMConnectException;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmui.ElementSelectionDialog;
 import com.bravoria.resourcemanagement.cmutil.CMDetialDialog;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
@@ -23,7 +24,7 @@ import org.eclipse.swt.widgets.Display;
 public class AddCommand extends Command {
 	
 	    // Determine what operating system we're running on.  If on Windows, we can use the ElementSelectionDialog.
-	    private static final boolean IsWindows = ((String)System.getProperty("os.name")).toLowerCase().startsWith("win");
+	    private static final boolean IsWindows = System.getProperty("os.name").toLowerCase().startsWith("win");
 	    
 	    private CMOperations receiver;
 	       
@@ -169,7 +170,7 @@ public class AddCommand extends Command {
 	    
 	    public String getOp()
 	    {
-	        return "Add";
+	        return ICMConstants.RS_OP_ADD;
 	    }	
 	    
 	

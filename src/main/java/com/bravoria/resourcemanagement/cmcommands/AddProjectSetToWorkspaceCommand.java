@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.ProjectSetFileReader;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -250,6 +251,6 @@ public class AddProjectSetToWorkspaceCommand extends Command
 
 
 	public String getOp() {
-		return "AddProjSet";
+		return ICMConstants.RS_OP_ADDPROJECTSET;
 	}
 }

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.ProjectDescriptionReader;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -339,6 +340,6 @@ public class AddProjectToWorkspaceCommand extends Command
 
 
 	public String getOp() {
-		return "AddProj";
+		return ICMConstants.RS_OP_ADDPROJECT;
 	}
 }

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Enumeration;
@@ -58,7 +59,7 @@ public class BuildCommand extends Command
         		break;
         	}
         	
-        	IProject target = (IProject)model.getRootUnit();
+        	IProject target = model.getRootUnit();
         	// The receiver gets the project's OS-specific location and its name. The completion
         	// dialog is shown once build returns.
         	m_receiver.build(target.getLocation().toOSString(), target.getName());
@@ -98,7 +99,7 @@ public class BuildCommand extends Command
     
     public String getOp() 
     {
-        return "Build";
+        return ICMConstants.RS_OP_BUILD;
     }
     
     /**

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmui.ElementSelectionDialog;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.IFilter;
@@ -21,7 +22,7 @@ import org.eclipse.swt.widgets.Display;
 public class CheckinCommand extends Command {
 		
 	    // Determine what operating system we're running on.  If on Windows, we can use the ElementSelectionDialog.
-	    private static final boolean IsWindows = ((String)System.getProperty("os.name")).toLowerCase().startsWith("win");
+	    private static final boolean IsWindows = System.getProperty("os.name").toLowerCase().startsWith("win");
 	
 	    private CMOperations receiver;
 	
@@ -131,6 +132,6 @@ public class CheckinCommand extends Command {
 	    
 	    public String getOp()
 	    {
-	        return "CheckIn";
+	        return ICMConstants.RS_OP_CHECKIN;
 	    }
 	}

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmservices.ICMCommand;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 import com.bravoria.resourcemanagement.cmutil.SelectionMapToCMUnits;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -56,7 +57,7 @@ public abstract class Command implements ICMCommand {
 				// The selected units go to the op listeners, and the cache is rebuilt from the
 				// vector they return. What is saved, executed and shown is therefore the
 				// listeners' list, not the raw selection.
-				Vector vResources2 =  rscm.notifyCMOpListener(32, this, vResources);
+				Vector vResources2 =  rscm.notifyCMOpListener(ICMConstants.CMOPERATION_INVOKED, this, vResources);
 				stlist.clear();
 				stlist = CMTypeConverter.getUSCacheFromVector(vResources2);
 				

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmui.ClearCaseActionDelegate;
 import com.bravoria.resourcemanagement.cmui.VersionMessageDialog;
 import com.bravoria.resourcemanagement.cmutil.CMDetialDialog;
@@ -321,7 +322,7 @@ public class ConnectToClearCaseCommand extends Command{
 	
 	public String getOp() {
 		// Operation name reported by getOp.
-		return "Connect";
+		return ICMConstants.RS_OP_CONNECT;
 	}
    
 

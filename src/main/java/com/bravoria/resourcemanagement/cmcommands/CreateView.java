@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -44,6 +45,6 @@ public class CreateView extends Command {
 	}
 
 	public String getOp() {
-		return "CreatView";
+		return ICMConstants.RS_OP_CREATEVIEW;
 	}
 }

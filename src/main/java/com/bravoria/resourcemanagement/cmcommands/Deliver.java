@@ -7,6 +7,7 @@ import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -143,7 +144,7 @@ public class Deliver extends Command
         {
             CMUnit unit = (CMUnit) unitsToRefresh.elementAt(y);
             if (unit.doesResourceExist() && unit.isFile() && unit.hasContentChanged())
-                RSCMService.getInstance().notifyListeners(4, unit.getResource());
+                RSCMService.getInstance().notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED, unit.getResource());
         }
     }
 	
@@ -291,6 +292,6 @@ public class Deliver extends Command
 
 		public String getOp()
 		{
-			return "Deliver";
+			return ICMConstants.RS_OP_DELIVER;
 		}
 }

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -98,6 +99,6 @@ public class DiffCommand extends Command
 
     public String getOp()
     {
-        return "Diff";
+        return ICMConstants.RS_OP_DIFF;
     }
 }

@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Enumeration;
@@ -103,6 +104,6 @@ public class EditViewProperties extends Command
 	
 	public String getOp()
 	{
-		return "EditView";
+		return ICMConstants.RS_OP_EDITVIEW;
 	}
 }

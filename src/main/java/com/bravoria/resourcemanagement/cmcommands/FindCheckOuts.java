@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Vector;
@@ -86,6 +87,6 @@ public class FindCheckOuts extends Command
 
 	public String getOp()
 	{
-		return "FindCO";
+		return ICMConstants.RS_OP_FINDCO;
 	}
 }

@@ -7,6 +7,7 @@ import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmui.ElementSelectionDialog;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
@@ -266,7 +267,7 @@ public class GetCommand extends Command
         {
             CMUnit unit = (CMUnit) unitsToRefresh.elementAt(y);
             if (unit.doesResourceExist() && unit.isFile() && unit.hasContentChanged())
-                RSCMService.getInstance().notifyListeners(4, unit.getResource());
+                RSCMService.getInstance().notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED, unit.getResource());
         }
     }
     
@@ -350,7 +351,7 @@ public class GetCommand extends Command
 
 	public String getOp()
 	{
-		return "Get";
+		return ICMConstants.RS_OP_GET;
 	}  
 
 }

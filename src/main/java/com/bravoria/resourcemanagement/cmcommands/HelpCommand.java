@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -65,6 +66,6 @@ public class HelpCommand extends Command {
 	}
 
 	public String getOp() {
-		return "Help";
+		return ICMConstants.RS_OP_HELP;
 	}
 }

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.IFilter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -184,6 +185,6 @@ public class HijackCommand extends Command
 	}
 	public String getOp()
 	{
-		return "Hijack";
+		return ICMConstants.RS_OP_HIJACK;
 	}
 }

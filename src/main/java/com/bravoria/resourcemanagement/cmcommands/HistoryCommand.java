@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -80,6 +81,6 @@ public class HistoryCommand extends Command
 	}
 	public String getOp()
 	{
-		return "History";
+		return ICMConstants.RS_OP_HISTORY;
 	}
 }

@@ -7,6 +7,7 @@ import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -148,7 +149,7 @@ public class MergeMgr extends Command
 					if ( unit.hasContentChanged() )
 					{
 						// Only existing files whose content changed are reported to listeners.
-						RSCMService.getInstance().notifyListeners(4, unit.getResource());
+						RSCMService.getInstance().notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED, unit.getResource());
 					}
 				}
 			}								
@@ -301,6 +302,6 @@ public class MergeMgr extends Command
 	}
 	public String getOp()
 	{
-		return "Merge";
+		return ICMConstants.RS_OP_MERGE;
 	}
 }

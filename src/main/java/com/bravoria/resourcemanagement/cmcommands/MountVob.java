@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -75,6 +76,6 @@ public class MountVob extends Command {
 	}
 
 	public String getOp() {
-		return "MountVOB";
+		return ICMConstants.RS_OP_MOUNTVOB;
 	}
 }

@@ -6,6 +6,7 @@ import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.ProjectDescriptionReader;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -233,7 +234,7 @@ public class MoveProjectIntoClearCaseCommand extends Command
             pm.worked(50);
 
             ((RSCMService) ClearCasePlugin.getCMService()).notifyListeners(
-                16, project);
+                ICMConstants.PROJECT_MOVED, project);
 
            
             pm.subTask(ResourceClass.GetResourceString("MoveProjectIntoClearCase.Adding_to_source_control")); //$NON-NLS-1$
@@ -365,6 +366,6 @@ public class MoveProjectIntoClearCaseCommand extends Command
         m_receiver = (ICMClearCase) receiver;
     }
 	public String getOp() {
-		return "MoveProj";
+		return ICMConstants.RS_OP_MOVEPROJ;
 	}
 }

@@ -7,6 +7,7 @@ import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -167,7 +168,7 @@ public class Rebase extends Command {
 			{
 				// Listeners are notified only for existing files whose content has changed;
 				// folders are skipped.
-				RSCMService.getInstance().notifyListeners(4, unit.getResource());
+				RSCMService.getInstance().notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED, unit.getResource());
 			} 
 		}
 	} // end notifyChange
@@ -317,7 +318,7 @@ public class Rebase extends Command {
 	 * Set local op name ( needed for logging purposes )
 	 */
 	public String getOp(){
-		return "Rebase";
+		return ICMConstants.RS_OP_REBASE;
 	} // end getOp
 
 } // end Rebase

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmui.ElementSelectionDialog;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -144,7 +145,7 @@ public class RefreshStatusCommand extends Command {
 	 * Set local op name ( needed for logging purposes )
 	 */
 	public String getOp(){
-		return "Refresh";
+		return ICMConstants.RS_OP_REFRESH;
 	} // end getOp
 	   
 } // end RefreshStatusCommand

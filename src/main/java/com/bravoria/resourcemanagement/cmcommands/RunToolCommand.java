@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -88,7 +89,7 @@ public String getOp( )
 {
 	// The op string is "Explorer", not the command's own name; code that matches on getOp must use
 	// this value.
-	return "Explorer";
+	return ICMConstants.RS_OP_EXPLORER;
 }
 
 }

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.ProjectSetFileWriter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -60,7 +61,7 @@ public class SaveProjectSetFromWorkspaceCommand extends Command
 
 		// Keeps the trailing separator. With no separator, lastIndexOf gives -1, so the result is
 		// an empty string.
-		String workingDir = (String) fName.substring(0, fName.lastIndexOf(System.getProperty("file.separator")) + 1);
+		String workingDir = fName.substring(0, fName.lastIndexOf(System.getProperty("file.separator")) + 1);
 
 		ProjectSetFileWriter projSetFile = new ProjectSetFileWriter(fName);
 		IProject projects[] = ResourcesPlugin.getWorkspace().getRoot().getProjects();
@@ -151,6 +152,6 @@ public class SaveProjectSetFromWorkspaceCommand extends Command
 		m_receiver = (ICMClearCase) receiver;
 	}
 	public String getOp() {
-		return "SaveProjSet";
+		return ICMConstants.RS_OP_SAVEPROJSET;
 	}
 }

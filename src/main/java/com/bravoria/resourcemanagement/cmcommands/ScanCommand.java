@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.IFilter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -112,7 +113,7 @@ public class ScanCommand extends Command {
 	 * Set local op name ( needed for logging purposes )
 	 */
 	public String getOp(){
-		return "Scan";
+		return ICMConstants.RS_OP_SCAN;
 	} // end getOp
 	
 } // end Scan

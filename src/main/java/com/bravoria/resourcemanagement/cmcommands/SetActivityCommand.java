@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.SetActivityDialog;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -149,7 +150,7 @@ public class SetActivityCommand extends Command {
 	 * Set local op name ( needed for logging purposes )
 	 */
 	public String getOp(){
-		return "SetActivity";
+		return ICMConstants.RS_OP_SETACTIVITY;
 	} // end getOp
 
 } // end SetActivityCommand

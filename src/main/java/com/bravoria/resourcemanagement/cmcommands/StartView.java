@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -82,7 +83,7 @@ public class StartView extends Command
 	 */
 	public String getOp( )
 	{
-		return "StartView";
+		return ICMConstants.RS_OP_STARTVIEW;
 	}
 
 }

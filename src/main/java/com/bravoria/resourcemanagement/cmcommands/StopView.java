@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -83,7 +84,7 @@ public class StopView extends Command
 	 */
 	public String getOp( )
 	{
-		return "StopView";
+		return ICMConstants.RS_OP_STOPVIEW;
 	}
 
 }

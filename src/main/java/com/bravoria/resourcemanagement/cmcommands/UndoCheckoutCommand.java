@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmui.ElementSelectionDialog;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.IFilter;
@@ -163,7 +164,7 @@ public class UndoCheckoutCommand extends Command {
 	 * Set local op name ( needed for logging purposes )
 	 */
 	public String getOp(){
-		return "UndoCO";
+		return ICMConstants.RS_OP_UNDOCO;
 	} // end getOp
 
 } // end UndoCheckoutCommand

@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
 import com.bravoria.resourcemanagement.cmutil.IFilter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -106,6 +107,6 @@ public class UndoHijackCommand extends Command
 
    public String getOp()
    {
-      return( "UndoHijack" );
+      return( ICMConstants.RS_OP_UNDOHIJACK );
    }
 }

@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -55,6 +56,6 @@ public class UnmountVob extends Command {
 		return m_receiver;
 	}
 	public String getOp() {
-		return "UnMountVOB";
+		return ICMConstants.RS_OP_UNMOUNTVOB;
 	}
 }

@@ -7,6 +7,7 @@ import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
@@ -173,7 +174,7 @@ public class UpdateView extends Command
          {
             if (unit.isFile() && unit.hasContentChanged())
             {
-               RSCMService.getInstance().notifyListeners(4,unit.getResource());
+               RSCMService.getInstance().notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED,unit.getResource());
             }
          }
       }
@@ -300,6 +301,6 @@ public class UpdateView extends Command
 
    public String getOp()
    {
-      return "UpdateView";
+      return ICMConstants.RS_OP_UPDATEVIEW;
    }
 }

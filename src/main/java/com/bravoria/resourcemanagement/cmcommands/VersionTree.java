@@ -4,6 +4,7 @@ import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Vector;
@@ -90,6 +91,6 @@ public class VersionTree extends Command
 
    public String getOp()
    {
-      return( "VersionTree" );
+      return( ICMConstants.RS_OP_VERSIONTREE );
    }
 }

@@ -8,6 +8,7 @@ import com.bravoria.resourcemanagement.cmcommands.CheckoutOperation;
 import com.bravoria.resourcemanagement.cmcommands.ICMCommandReceiver;
 import com.bravoria.resourcemanagement.cmcommands.UndoCheckoutOperation;
 import com.bravoria.resourcemanagement.cmcommands.UndoHijackOperation;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Enumeration;
@@ -213,7 +214,7 @@ public class CMOperations implements ICMCommandReceiver {
 			for (int i = 0; i < units.size(); i++) {
 				unit = (CMUnit) units.elementAt(i);
 				if (unit.hasContentChanged()) {
-					getAddin().notifyListeners(4, unit.getResource());
+					getAddin().notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED, unit.getResource());
 				}
 			}
 		}
@@ -235,7 +236,7 @@ public class CMOperations implements ICMCommandReceiver {
 				hasCmStatusChanged = (String) unit
 						.getProperty(RSCMService.CM_STATUS_CHANGED);
 				if (hasCmStatusChanged != null && hasCmStatusChanged.equals(RSCMService.TRUE_AS_STRING)) {
-					getAddin().notifyListeners(2, unit.getResource()); 
+					getAddin().notifyListeners(ICMConstants.CM_STATUS_CHANGED, unit.getResource()); 
 					unit.setProperty(RSCMService.CM_STATUS_CHANGED, RSCMService.FALSE_AS_STRING);
 				}
 			}
@@ -302,7 +303,7 @@ public class CMOperations implements ICMCommandReceiver {
                     // use StringTokenizer to parse multi-line listing output into the hash
                     StringTokenizer resources=new StringTokenizer(tvt,"\n");
                     while (resources.hasMoreTokens()) {
-                        String token=((String)resources.nextToken()).trim();
+                        String token=resources.nextToken().trim();
                         ClearCasePlugin.logTraceOptional("queryStatus: cleartool ls -recursive <ccview element-s>: " + token, 2,false,null);
 
                         // The key is cut at the last "@@". Example: "a/b.txt@@x" maps key

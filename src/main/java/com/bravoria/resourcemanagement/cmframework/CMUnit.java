@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmframework;
 
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmservices.ICMResourceData;
 import com.bravoria.resourcemanagement.cmservices.ICMService;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -128,17 +129,17 @@ public class CMUnit
         int status = getCMStatus();
         // Codes other than 2, 4, 8, 16, 32 and 64 fall through and return null, so callers must
         // handle null.
-        if (status == 2)
+        if (status == ICMConstants.RS_Invalid)
             return new String("Invalid");
-        else if (status == 4)
+        else if (status == ICMConstants.RS_Unknown)
             return new String("Unknown");
-        else if (status == 8)
+        else if (status == ICMConstants.RS_Controlled)
             return new String("Controlled");
-        else if (status == 16)
+        else if (status == ICMConstants.RS_NotControlled)
             return new String("Not Controlled");
-        else if (status == 32)
+        else if (status == ICMConstants.RS_CheckedOut)
             return new String("Checked Out");
-        else if (status == 64)
+        else if (status == ICMConstants.RS_Hijacked)
             return new String("Hijacked");
             
         return null;
@@ -384,7 +385,7 @@ public class CMUnit
 
     public boolean isCheckedIn()
     {
-        if ( getCMStatus() == 8 )
+        if ( getCMStatus() == ICMConstants.RS_Controlled )
             return true;
         return false;
     }
@@ -392,14 +393,14 @@ public class CMUnit
     public boolean isCheckedOut(boolean force)
     {
         doRefresh(force);
-        if ( getCMStatus() == 32 )
+        if ( getCMStatus() == ICMConstants.RS_CheckedOut )
             return true;
         return false;
     }
 
     public boolean isHijacked()
     {
-        if (getCMStatus() == 64)
+        if (getCMStatus() == ICMConstants.RS_Hijacked)
             return true;
         return false;
     }
@@ -409,9 +410,9 @@ public class CMUnit
         doRefresh(force);
         // Anything other than 16, 2 or 4 counts as controlled. That includes 8, 32, 64 and any
         // unlisted code.
-        return ( getCMStatus()  != 16 &&
-                 getCMStatus() != 2 &&
-                 getCMStatus() != 4 );
+        return ( getCMStatus()  != ICMConstants.RS_NotControlled &&
+                 getCMStatus() != ICMConstants.RS_Invalid &&
+                 getCMStatus() != ICMConstants.RS_Unknown );
     }
 
     // --------------------------------------------------------------------
@@ -426,7 +427,7 @@ public class CMUnit
      **/
     public boolean isInvalidStatus()
     {
-        if ( getCMStatus() == 2 )
+        if ( getCMStatus() == ICMConstants.RS_Invalid )
             return true;
         return false;
     }
@@ -449,7 +450,7 @@ public class CMUnit
     public boolean isNotControlled (boolean force )
     {
         doRefresh(force);
-        if (  getCMStatus() == 16 )
+        if (  getCMStatus() == ICMConstants.RS_NotControlled )
             return true;
         return false;
     }
@@ -479,7 +480,7 @@ public class CMUnit
 
     public boolean isStatusUnknown()
     {
-        if ( getCMStatus() == 4 )
+        if ( getCMStatus() == ICMConstants.RS_Unknown )
             return true;
         return false;
     }
@@ -611,7 +612,7 @@ public class CMUnit
         {
             setProperty(RSCMService.CM_STATUS, new Integer(status));
             // Invalid (2) is stored but not flagged as a change.
-            if(status != 2 )  //no change flag for the invalid status
+            if(status != ICMConstants.RS_Invalid )  //no change flag for the invalid status
                 setProperty(RSCMService.CM_STATUS_CHANGED, RSCMService.TRUE_AS_STRING);
         }
     }    

@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmframework;
 
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CCVersionFile;
 import com.bravoria.resourcemanagement.cmutil.Spawner;
 
@@ -554,22 +555,22 @@ public static int getCalCMStatus(CMUnit unit)
 	// included, becomes 16. An 8 here therefore does not mean checked out.
 	if(newStatus == 8)
 	{
-		newStatus = 32;
+		newStatus = ICMConstants.RS_CheckedOut;
 	}
 	else if(newStatus == 4)
 	{	
 		if (unit.isWritable())
 		{	
-			newStatus = 64;
+			newStatus = ICMConstants.RS_Hijacked;
 		}	
 		else
 		{
-			newStatus = 8;
+			newStatus = ICMConstants.RS_Controlled;
 		}	
 	}
 	else
 	{
-		newStatus = 16;
+		newStatus = ICMConstants.RS_NotControlled;
 	}
 	return newStatus;
 }

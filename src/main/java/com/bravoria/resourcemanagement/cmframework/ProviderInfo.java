@@ -68,13 +68,13 @@ public class ProviderInfo implements Cloneable
 	    info.setLibrary(this.getLibrary());
 	    // The clone gets this same Hashtable, not a copy. Command options read or changed through
 	    // either object are shared by both.
-	    info.setCommandOptions((Hashtable) this.getCommandOptions());
+	    info.setCommandOptions(this.getCommandOptions());
 	} catch (CloneNotSupportedException e){
             ClearCasePlugin.logError(e.getMessage(), e);
 	    // this class implements Cloneable, so this is not expected to happen
 	    return null;
 	}
-	return (Object) info;
+	return info;
     }
     
     /**

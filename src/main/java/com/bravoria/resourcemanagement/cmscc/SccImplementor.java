@@ -8,6 +8,7 @@ import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.Spawner;
 import com.bravoria.resourcemanagement.cmutil.UpdateViewFileReader;
 
@@ -593,18 +594,18 @@ public class SccImplementor implements ICMImplementor {
 			// on, otherwise 8. 0 gives 16, 2049 gives 64 and -1 gives 2. Any other value leaves the
 			// unit's status as it was.
 			if (status[i] != -1 && (status[i] & 2) > 0)
-				unit.setStatus(32);
+				unit.setStatus(ICMConstants.RS_CheckedOut);
 			else if (status[i] == 1)
 				if (((unit.getResource()) instanceof IFile) && (showHijack==true) && unit.isWritable())
-					unit.setStatus(64);
+					unit.setStatus(ICMConstants.RS_Hijacked);
 				else
-					unit.setStatus(8);
+					unit.setStatus(ICMConstants.RS_Controlled);
 			else if (status[i] == 0)
-				unit.setStatus(16);
+				unit.setStatus(ICMConstants.RS_NotControlled);
 			else if (status[i] == 2049)
-				unit.setStatus(64);
+				unit.setStatus(ICMConstants.RS_Hijacked);
 			else if (status[i] == -1)
-				unit.setStatus(2);
+				unit.setStatus(ICMConstants.RS_Invalid);
 			
 
 		}
@@ -629,25 +630,25 @@ public class SccImplementor implements ICMImplementor {
 			// gives 8 unless the test below gives 4, and anything else gives 2.
 			if (entry == null) {
 				ClearCasePlugin.logTrace(new StringBuffer("queryRecursive: Resource Namespace Entry Not found with cleartool ls -recurse <workbench project> element=: ").append(element).toString(), null);
-				unit.setStatus(2);
+				unit.setStatus(ICMConstants.RS_Invalid);
 			} else if (entry.equals(filePtrs[i]))
-				unit.setStatus(16);
+				unit.setStatus(ICMConstants.RS_NotControlled);
 			else if (entry.lastIndexOf("hijacked") != -1)
-				unit.setStatus(64);
+				unit.setStatus(ICMConstants.RS_Hijacked);
 			else if (entry.lastIndexOf("CHECKEDOUT") != -1)
-				unit.setStatus(32);
+				unit.setStatus(ICMConstants.RS_CheckedOut);
 			else if (entry.lastIndexOf("@@") != -1) {
 				int bracket = entry.indexOf("[");
 				// Status 4 is set only when the first "[" falls after the last "@@" and before the
 				// last "Rule:". With no "Rule:" the second test fails and the entry counts as 8.
 				if (bracket > entry.lastIndexOf("@@") && bracket < entry.lastIndexOf("Rule:")) {
 					ClearCasePlugin.logTrace(new StringBuffer("queryRecursive: hijacked/unknown Entry Not found with cleartool ls -recurse <workbench project> element=: ").append(element).toString(), null);
-					unit.setStatus(4);
+					unit.setStatus(ICMConstants.RS_Unknown);
 				} else
-					unit.setStatus(8);
+					unit.setStatus(ICMConstants.RS_Controlled);
 			} else {
 				ClearCasePlugin.logTrace(new StringBuffer("queryRecursive: Unknown/Deleted Element in Workspace cleartool ls -recurse <workbench project> element=: ").append(element).toString(), null);
-				unit.setStatus(2);
+				unit.setStatus(ICMConstants.RS_Invalid);
 			}
 		}
 	}
@@ -764,7 +765,7 @@ public class SccImplementor implements ICMImplementor {
 			unit = (CMUnit) files.elementAt(i);
 			// Checked-in files are only made read only; the others are
 			// collected for the update command.
-			if (unit.getCMStatus() == 8) {
+			if (unit.getCMStatus() == ICMConstants.RS_Controlled) {
 				// A file that cannot be made read only is logged and is neither retried nor added
 				// to the update list.
 				resource = unit.getResource();

@@ -576,7 +576,7 @@ protected String createText(String text, int CMStatus, IResource resource){
 		// A null class makes the argument a plain file path rather than a classpath resource.
 		id = ImageDescriptor.createFromFile(null, tmp);
 
-		return (Image) id.createImage();
+		return id.createImage();
 
 	}
 	
@@ -604,7 +604,7 @@ protected String createText(String text, int CMStatus, IResource resource){
 		
 		// Each call creates a new Image that the caller owns and must dispose.
 		ImageDescriptor id = (ImageDescriptor) new OverlayImage(image.getImageData(), overlay.getImageData());
-		return (Image) id.createImage();
+		return id.createImage();
 		
 	}
 	  

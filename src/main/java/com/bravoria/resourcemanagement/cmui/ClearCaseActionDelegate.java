@@ -65,7 +65,7 @@ public IStructuredSelection convertToStructuredSelection(ISelection iSelection)
 				}
 				else if(objArray[i] instanceof IAdaptable){
 					IAdaptable adaptable = (IAdaptable)objArray[i];
-					Object object = adaptable.getAdapter(ClearCaseActionDelegate.class$("org.eclipse.core.resources.IResource"));
+					Object object = adaptable.getAdapter(IResource.class);
 					if (object instanceof IResource) {
 						tempResource = (IResource)object;
 						tempVect.addElement(tempResource);
@@ -114,8 +114,8 @@ public boolean doesSelectionIntersect(SelectionMapToCMUnits inputSelection)
 				getWindow());
 		if (currentSelection == null)
 			return false;	
-		if (((IStructuredSelection) currentSelection.getStructuredSelection())
-				.isEmpty() ||(((IStructuredSelection) inputSelection.getStructuredSelection()).isEmpty()))
+		if (currentSelection.getStructuredSelection()
+				.isEmpty() ||(inputSelection.getStructuredSelection().isEmpty()))
 			// We can't tell if it intersects with our selection,
 		// so say yes to be on the safe side
 		{
@@ -397,27 +397,5 @@ public void onConnectToCC(){
 	// Enables the action first, then lets the command status disable it again if needed.
 	cmAction.setEnabled(true);
 	internalSelectionChanged();
-}
-
-// Lazily loaded IResource class, used to ask adaptables for their resource.
-static Class iResourceClass;
-
-/**
- * Looks up the IResource class once, caches it and returns it; any other name gives null. A
- * missing class is rethrown as NoClassDefFoundError.
- */
-static Class class$(String className) {
-    Class temp = null;
-    if(className.equalsIgnoreCase("org.eclipse.core.resources.IResource")){
-        if(iResourceClass == null) {
-            try {
-                iResourceClass = Class.forName(className);
-            } catch (ClassNotFoundException iException) {
-                throw new NoClassDefFoundError(iException.getMessage());
-            } 
-        }
-        temp = iResourceClass;
-    }
-    return temp;
 }
 }

@@ -285,7 +285,7 @@ public class ElementSelectionDialog extends org.eclipse.jface.dialogs.Dialog
                 "elementSelectionDialog.Execute_the_command")));
 
         // Make OK the default button of the dialog
-        ((Shell)getShell()).setDefaultButton(getOk());
+        getShell().setDefaultButton(getOk());
 
         //Create  Cancel button
         setCancel(createPushButton(innerComp,ResourceClass.GetResourceString(

@@ -6,7 +6,6 @@ import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.views.navigator.ResourceNavigator;
 
 /**
@@ -19,18 +18,18 @@ public class ToggleCMStatus implements IViewActionDelegate {
 
 	private IViewPart part;
 	
-	public void init(IViewPart arg0) {
-		this.part = arg0;
+	public void init(IViewPart view) {
+		this.part = view;
 	}
 	
-	public void run(IAction arg0) {
+	public void run(IAction action) {
 		// Only the resource navigator is handled. Any other view part makes this a no-op.
 		if (part instanceof ResourceNavigator){
 			final ResourceNavigator rn = (ResourceNavigator) part;
 			// The action's checked state decides the toggle. When checked, the CM decorator is
 			// installed under a busy cursor. Otherwise the decorator is removed by passing null.
-			if(arg0.isChecked()){
-				Shell activeShell = ((IWorkbenchSite) part.getSite()).getShell();
+			if(action.isChecked()){
+				Shell activeShell = part.getSite().getShell();
 				BusyIndicator.showWhile(activeShell.getDisplay(), 
 						new Runnable() {
 							public void run() {
@@ -44,6 +43,6 @@ public class ToggleCMStatus implements IViewActionDelegate {
 		}
 	}
 
-	public void selectionChanged(IAction arg0, ISelection arg1) {
+	public void selectionChanged(IAction action, ISelection selection) {
 	}
 }

@@ -94,7 +94,7 @@ public class ViewSelectionDialog extends Dialog implements SelectionListener
 	 */
 	public void widgetSelected(SelectionEvent event)
 	{
-		Widget source = (Widget) event.widget;
+		Widget source = event.widget;
 		TableItem[] array = null;
 		
 		if (source == getOk())

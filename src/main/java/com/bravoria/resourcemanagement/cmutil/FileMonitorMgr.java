@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmutil;
 
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IWorkspace;
@@ -113,7 +114,7 @@ public class FileMonitorMgr
     				{
     					RSCMService cmService = (RSCMService)ClearCasePlugin.getCMService(); 
     					// Notify listeners that the file content changed on disk
-    					cmService.notifyListeners(4, file); 
+    					cmService.notifyListeners(ICMConstants.RESOURCE_CONTENT_CHANGED, file); 
     				}
     	    	}
     		}

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMModelSettings;
 import com.bravoria.resourcemanagement.cmframework.CMState;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -158,7 +159,7 @@ public class UnitStatusCache {
 		public void connect() {
 			// Every unit gets status 4, whatever its current status.
 			for (Enumeration list = elements(); list.hasMoreElements();) {
-				((CMUnit)list.nextElement()).setStatus(4);
+				((CMUnit)list.nextElement()).setStatus(ICMConstants.RS_Unknown);
 			}
 		}
 

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseCalReturnStatus;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmservices.ICMStatus;
 import com.bravoria.resourcemanagement.cmutil.CMDetialDialog;
 
@@ -104,7 +105,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
         }
 
         // the (i)th unit is used for the (i)th file
-        Vector listOfUnits = (Vector) cmService.convertToCMUnits(files, true);
+        Vector listOfUnits = cmService.convertToCMUnits(files, true);
         // Units are matched to files by index, so a list of any other length cannot be used and
         // the whole call fails.
         if (listOfUnits.size() != files.length)
@@ -210,7 +211,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                         if (result.getStatus() == IStatus.OK)
                         {
                             // The check out was successful.
-                            unit.setStatus(32);
+                            unit.setStatus(ICMConstants.RS_CheckedOut);
                         }
                         else
                         {
@@ -424,7 +425,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
 
                 if (result.getStatus() == IStatus.OK)
                 {
-                    unit.setStatus(32);
+                    unit.setStatus(ICMConstants.RS_CheckedOut);
                     status = makeICMStatus(IStatus.OK, ResMsg("File_is_checked_out"));
                     ClearCasePlugin.logTrace("Checked out "
                             + unit.getFullyQualifiedName() + "...", null);

@@ -5,6 +5,7 @@ import com.bravoria.clearcase.RSCMService;
 import com.bravoria.clearcase.team.ui.BaseWizardPage;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.CMDetialDialog;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
 
@@ -269,13 +270,13 @@ public class ClearCaseWizardMainPage extends BaseWizardPage
 		try
 		{
 			// Listeners are notified with 64 before the move and with 16 after it.
-			cmService.notifyListeners(64, (IResource) project);
+			cmService.notifyListeners(ICMConstants.BEFORE_PROJECT_MOVED, (IResource) project);
 			project.getWorkspace();
 			IProjectDescription newDescription = createDescription(project, projectName, newLocation);
 			// FORCE lets the move go ahead even if the workspace and file system are out of sync.
 			// The monitor argument is not passed on.
 			project.move(newDescription, IResource.SHALLOW | IResource.FORCE, null);
-			cmService.notifyListeners(16, (IResource) project);
+			cmService.notifyListeners(ICMConstants.PROJECT_MOVED, (IResource) project);
 			cmService.connectProject(project);
 			final Vector units = cmService.convertToCMUnits(project);
 			Display display = ClearCasePlugin.getCurrentDisplay();
