@@ -1642,7 +1642,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 			cache = filterUnitsUsingPreferences(itemId, globalPreference, 1,
 					640, units);
 			onDemandAdd(cache, true);
-		} else if (itemId.equals("WhenCheckedInFilesAreEdited")) { //$NON-NLS-1$
+		} else if (itemId.equals(ICMConstants.RM_WhenCheckedInFilesAreEdited)) { //$NON-NLS-1$
 
 			cache = filterUnitsUsingPreferences(itemId, globalPreference, 0,
 					12, units);
@@ -1655,7 +1655,7 @@ public class RSCMService implements ICMService, ICMCommandReceiver,
 					10, units);
 
 			onDemandCheckOut(cache, true);
-		} else if (itemId.equals("WhenCheckedInFilesAreSaved")) { //$NON-NLS-1$
+		} else if (itemId.equals(ICMConstants.RM_WhenCheckedInFilesAreSaved)) { //$NON-NLS-1$
 
 			cache = filterUnitsUsingPreferences(itemId, globalPreference, 0,
 					40, units);

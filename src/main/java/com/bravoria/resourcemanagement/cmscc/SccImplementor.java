@@ -226,7 +226,7 @@ public class SccImplementor implements ICMImplementor {
 	
 			// Settings are written back only on an exact 0. A positive warning code leaves them
 			// unchanged.
-			if (retval == 0) {
+			if (retval == JavaSccApi.SCC_OK) {
 				cmFrameworkServer.getProviderInfo().setLocalDir(local[0]);
 				cmFrameworkServer.getProviderInfo().setUserName(user[0]);
 				cmFrameworkServer.getProviderInfo().setDatabase(aux[0]);
@@ -386,7 +386,7 @@ public class SccImplementor implements ICMImplementor {
 
 			// Options are fetched and shown only when the provider reports it has them (1) and
 			// display is set.
-			if (retval == 1 && display) {
+			if (retval == JavaSccApi.SCC_I_ADV_SUPPORT && display) {
 				options = getAdvancedOptions(cmFrameworkServer, command);
 				retval =
 					JavaSccApi.sccGetCommandOptions(
@@ -405,7 +405,7 @@ public class SccImplementor implements ICMImplementor {
 
 		// True only for a final code of 1. With display set, that code comes from
 		// sccGetCommandOptions, not from the has-options check.
-		if (retval == 1)
+		if (retval == JavaSccApi.SCC_I_ADV_SUPPORT)
 			return true;
 		return false;
 	}
@@ -471,7 +471,7 @@ public class SccImplementor implements ICMImplementor {
 			ClearCasePlugin.logWarning(
 				new StringBuffer(operation).append(": Warning: ").append(JavaSccApi.errToString(retval)).toString(),
 				null);
-		else if (retval == 0)
+		else if (retval == JavaSccApi.SCC_OK)
 			return;
 		else
 			throw new CMException(new StringBuffer(operation).append(": Error: ").append(JavaSccApi.errToString(retval)).toString());

@@ -181,7 +181,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                 // Preference value 2 disables checkout. The answer is passed to onDemand as is.
                 checkOutEnabled = !(answer == 2);
 
-                cmService.onDemand(checkOutList, "WhenCheckedInFilesAreEdited",
+                cmService.onDemand(checkOutList, ICMConstants.RM_WhenCheckedInFilesAreEdited,
                         answer);
 
             }
