@@ -158,7 +158,7 @@ public class AddCommand extends Command {
 	        if(!units.isEmpty())
 	            if(CMUnitUtil.hasUnitsLike(units, CMUnitUtil.Filters.NotControlled,
 	                                       CMUnitUtil.FilterType.ATLEASTONE, false, false))
-	                status = 4;
+	                status = ICMConstants.RS_ENABLED;
 	        
 	        return status;
 	    }

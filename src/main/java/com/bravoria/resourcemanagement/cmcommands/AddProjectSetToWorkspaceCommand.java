@@ -214,8 +214,7 @@ public class AddProjectSetToWorkspaceCommand extends Command
 	dlg.setText(ResourceClass.GetResourceString("AddProjectSetToWorkspace.Select_ClearCase_Project_Set_File"));
 
 	// open the dialog and wait for user to do selection
-	String path = dlg.open();
-	return path;
+	return dlg.open();
     }
 
 

@@ -302,8 +302,7 @@ public class AddProjectToWorkspaceCommand extends Command
 	dlg.setMessage(ResourceClass.GetResourceString("AddProjectToWorkspace.Select_the_project_directory"));
 
 	// open the dialog and wait for user to do selection
-	String path = dlg.open();
-	return path;
+	return dlg.open();
     }
 
 

@@ -83,7 +83,7 @@ public class BuildCommand extends Command
         
         String ccVnum = RSCMService.getInstance().getProductVersion();
         if (ccVnum != null && ccVnum.equals("CC"))
-        	status = 4;
+        	status = ICMConstants.RS_ENABLED;
         return status;
     }
     

@@ -120,7 +120,7 @@ public class CheckinCommand extends Command {
 	                                                return false;
 	                                        }
 	                                    }, CMUnitUtil.FilterType.ATLEASTONE, false, false))
-	                status = 4;
+	                status = ICMConstants.RS_ENABLED;
 	        
 	        return status;
 	    }

@@ -124,7 +124,7 @@ public class CheckoutCommand extends Command {
 	                                            return false;
 	                                        }
 	                                    }, CMUnitUtil.FilterType.ATLEASTONE, false, false))
-	                status = 4;
+	                status = ICMConstants.RS_ENABLED;
 	        
 	        return status;
 	    }

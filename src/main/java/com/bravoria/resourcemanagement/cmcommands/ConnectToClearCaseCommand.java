@@ -61,7 +61,7 @@ public class ConnectToClearCaseCommand extends Command{
 		}
 	  public int queryStatus(UnitStatusCache stlist) {
 		  // Returns 4 whatever the selection, null included.
-		  return 4;
+		  return ICMConstants.RS_ENABLED;
 	  }
 
 	  	/**

@@ -31,7 +31,7 @@ public class CreateView extends Command {
 
 	public int queryStatus(UnitStatusCache units) {
 		// The same status is returned whatever the selection.
-		int status = 4;
+		int status = ICMConstants.RS_ENABLED;
 		return status;
 	}
 

@@ -130,7 +130,7 @@ public class Deliver extends Command
 	{
 		
 		// Always enabled: 4 is returned for any selection, including null.
-		int status = 4;
+		int status = ICMConstants.RS_ENABLED;
 		return status;
 	}
 	

@@ -81,7 +81,7 @@ public class DiffCommand extends Command
             // elements. ( for workspace view only)
             if (unit.isControlled(false))
             {
-                status = 4;
+                status = ICMConstants.RS_ENABLED;
             }
         }
         return status;

@@ -85,7 +85,7 @@ public class EditViewProperties extends Command
 	{
 		
 		// Always enabled, whatever the selection.
-		int status = 4;
+		int status = ICMConstants.RS_ENABLED;
 		return status;
 	}
 

@@ -69,7 +69,7 @@ public class FindCheckOuts extends Command
 			return status;
 
 		// Enabled for any non-null selection, even an empty one.
-		status = 4;
+		status = ICMConstants.RS_ENABLED;
 		return status;
 	}
 

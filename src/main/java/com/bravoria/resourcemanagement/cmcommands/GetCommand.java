@@ -293,7 +293,7 @@ public class GetCommand extends Command
 		IResource resource = null;
 		int returnCode = -1;
 		
-		int ret = 4;
+		int ret = ICMConstants.RS_ENABLED;
 		
 		// disables if some unit does not exist or is not in a snapshot view
 		for (int i = 0; i < array.length; i++)

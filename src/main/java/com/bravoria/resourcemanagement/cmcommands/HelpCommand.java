@@ -46,7 +46,7 @@ public class HelpCommand extends Command {
 	 */
 	public int queryStatus(UnitStatusCache models) {
 		// Always enabled, whatever is selected or even if nothing is.
-		return 4;
+		return ICMConstants.RS_ENABLED;
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class HijackCommand extends Command
 		int returnCode = -1;
 		// Starts at 4 and falls to 0 at the first unit that does not exist or whose snapshot-root
 		// lookup is non-zero.
-		status = 4;
+		status = ICMConstants.RS_ENABLED;
 		//Check for the non-modifiable resources
 		for ( int i = 0; i < array.length; i++ )
 		{

@@ -64,7 +64,7 @@ public class HistoryCommand extends Command
 			
 			if (unit.isControlled(false) ) 
 			{
-				status = 4;
+				status = ICMConstants.RS_ENABLED;
 			}
 		}
 		return status;

@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
@@ -45,7 +46,7 @@ public class JoinProject extends Command {
 	 * @see ICMCommandSender
 	 */
 	public int queryStatus(UnitStatusCache models) {
-		int status = 4;
+		int status = ICMConstants.RS_ENABLED;
 		return status;
 	}
 

@@ -128,7 +128,7 @@ public class MergeMgr extends Command
 	public int queryStatus(UnitStatusCache models)
 	{
 		// Always 4, whatever the selection, including null.
-		int        status = 4;        
+		int        status = ICMConstants.RS_ENABLED;        
 
 		return status;
 	}

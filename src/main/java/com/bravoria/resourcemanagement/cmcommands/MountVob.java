@@ -53,7 +53,7 @@ public class MountVob extends Command {
 			// compare with CC
 			// if same then enable
 			if (productVersion.equals("CC")) {
-				status = 4;
+				status = ICMConstants.RS_ENABLED;
 			}
 		}
 		return status;

@@ -65,7 +65,7 @@ public class PropertiesCommand extends Command
 				return status;
 			}
 			
-			if (unit.isControlled(false)) status = 4;			
+			if (unit.isControlled(false)) status = ICMConstants.RS_ENABLED;			
 
 		}
 

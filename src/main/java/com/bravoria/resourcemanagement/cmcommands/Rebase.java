@@ -148,7 +148,7 @@ public class Rebase extends Command {
 	 */
 	public int queryStatus(UnitStatusCache models) {
 		// Always 4, whatever models holds, including null.
-		int status = 4;
+		int status = ICMConstants.RS_ENABLED;
 		
 		return status;
 	} // end queryStatus

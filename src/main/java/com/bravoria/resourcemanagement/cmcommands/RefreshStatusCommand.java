@@ -128,7 +128,7 @@ public class RefreshStatusCommand extends Command {
 			CMUnitUtil.Filters.ModelConnected,
 			CMUnitUtil.FilterType.ATLEASTONE,
 			false, false) ) {
-				status = 4;
+				status = ICMConstants.RS_ENABLED;
 			}
 		}
 		return status;

@@ -55,7 +55,7 @@ public int queryStatus(UnitStatusCache models)
 {
 	int status = 0;
 	// Enabled for every selection, including null or empty.
-	status = 4;
+	status = ICMConstants.RS_ENABLED;
 	return status;
 }
 

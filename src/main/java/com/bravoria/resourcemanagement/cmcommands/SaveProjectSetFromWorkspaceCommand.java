@@ -139,7 +139,7 @@ public class SaveProjectSetFromWorkspaceCommand extends Command
 	public int queryStatus(UnitStatusCache state)
 	{
 		// always enabled
-		int status = 4;
+		int status = ICMConstants.RS_ENABLED;
 
 		return status;
 	}

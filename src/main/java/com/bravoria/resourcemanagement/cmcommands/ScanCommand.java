@@ -89,7 +89,7 @@ public class ScanCommand extends Command {
 		int status=0;
 		
 		// Always 4, whatever models holds.
-		status=4;
+		status=ICMConstants.RS_ENABLED;
 
 		return status;
 	} // end queryStatus

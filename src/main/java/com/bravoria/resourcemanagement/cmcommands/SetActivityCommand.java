@@ -134,7 +134,7 @@ public class SetActivityCommand extends Command {
 		// Returns 4 when the selection contains at least one UCM model, and 0 otherwise, including
 		// null.
 		if (modelList.size() > 0)
-			status = 4;	
+			status = ICMConstants.RS_ENABLED;	
 		return status;
 	} // end queryStatus
 

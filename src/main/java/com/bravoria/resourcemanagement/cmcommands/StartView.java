@@ -55,7 +55,7 @@ public class StartView extends Command
 		// disables the command.
 		String productVersion = RSCMService.getInstance().getProductVersion();
 		if( productVersion != null && productVersion.equals("CC"))
-		status = 4;
+		status = ICMConstants.RS_ENABLED;
 		return status;
 	}
 	/**

@@ -138,7 +138,7 @@ public class UndoCheckoutCommand extends Command {
 			},
 			CMUnitUtil.FilterType.ATLEASTONE,
 			false, false) ) {
-				status = 4;
+				status = ICMConstants.RS_ENABLED;
 			}
 		}
 		return status;

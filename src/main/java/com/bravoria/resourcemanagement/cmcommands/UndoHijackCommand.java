@@ -87,7 +87,7 @@ public class UndoHijackCommand extends Command
             }
          }, CMUnitUtil.FilterType.ATLEASTONE, false, false) )
          {
-            status = 4;
+            status = ICMConstants.RS_ENABLED;
          }
       }
 

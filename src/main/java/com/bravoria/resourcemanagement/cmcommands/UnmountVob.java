@@ -41,7 +41,7 @@ public class UnmountVob extends Command {
 		int status = 0;
 		String productVersion = RSCMService.getInstance().getProductVersion();
 		if (productVersion != null && productVersion.equals("CC")) {
-			status = 4;
+			status = ICMConstants.RS_ENABLED;
 		}
 		return status;
 	}

@@ -150,7 +150,7 @@ public class UpdateView extends Command
       }
 
       // Any non-null cache enables the command, even an empty one or one with no snapshot models.
-      status = 4;
+      status = ICMConstants.RS_ENABLED;
       return( status );
    }
 

@@ -71,7 +71,7 @@ public class VersionTree extends Command
          unit = (CMUnit) units.elementAt(0);
          if ( unit.isControlled( false ) )
          {
-            status = 4;
+            status = ICMConstants.RS_ENABLED;
          }
       }
 

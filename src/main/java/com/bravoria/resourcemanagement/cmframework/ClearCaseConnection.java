@@ -592,8 +592,7 @@ return System.getProperty("ATRIAHOME",clearcaseHome);
  */
 public static String getCCProduct()
 {
-String clearCase = "CC";
-return	clearCase;
+return "CC";
 }
 
 /**
@@ -610,8 +609,7 @@ return "@@";
  */
 public static String getCCVersion()
 {
-String version = "4.2";
-return version;
+return "4.2";
 }
 
 /**
@@ -1460,8 +1458,7 @@ public static ClearCaseCalReturnStatus performSilentCheckOut( String name, boole
 
 public static String getDynPath( String mPath ) {
 
-		String dynPath="/view/";
-		return dynPath;
+		return "/view/";
 }
 
 public static String getDynamicViewsRoot()

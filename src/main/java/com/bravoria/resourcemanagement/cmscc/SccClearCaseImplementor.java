@@ -500,8 +500,7 @@ public String getViewProperties(String pathName) {
 			}
 		}
 	}
-	String result = viewTag + "," + viewType  + "," + vobType;
-	return result;
+	return viewTag + "," + viewType  + "," + vobType;
 }
 	
 public boolean help() {

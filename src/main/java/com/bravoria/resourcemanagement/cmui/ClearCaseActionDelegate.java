@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmui;
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmcommands.Command;
+import com.bravoria.resourcemanagement.cmservices.ICMConstants;
 import com.bravoria.resourcemanagement.cmutil.IUpdateUIListener;
 import com.bravoria.resourcemanagement.cmutil.SelectionMapToCMUnits;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -199,8 +200,8 @@ protected void internalSelectionChanged() {
 	if (command == null)
 		return;
 	int state = command.queryStatus(getWindow());
-	// bit 4 of the status marks the command as enabled
-	if ((state & 4) != 0) {
+	// the RS_ENABLED bit of the status marks the command as enabled
+	if ((state & ICMConstants.RS_ENABLED) != 0) {
 		cmAction.setEnabled(true);
 	} else {
 		cmAction.setEnabled(false);

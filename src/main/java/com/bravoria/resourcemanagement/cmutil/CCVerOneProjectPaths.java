@@ -29,8 +29,7 @@ public class CCVerOneProjectPaths {
             ProjectSetFileReader reader = new ProjectSetFileReader();
             DataInputStream is = new DataInputStream(new FileInputStream(projectSetFile));
         
-            Vector projectSet = reader.readProjectSet(is);
-            return projectSet;
+            return reader.readProjectSet(is);
             
         }
 

@@ -25,9 +25,7 @@ public class SortHelper {
 		
 		// sortArray returns a new array, so the caller's array is not reordered.
 		array = sortArray(array, true);
-		String[] arr = collapseArray(array);
-
-		return arr;
+		return collapseArray(array);
 	}
 	
 	/**

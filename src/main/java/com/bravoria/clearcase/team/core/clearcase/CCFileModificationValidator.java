@@ -127,7 +127,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
             if (unit.isWritable())
             {
                 // Writable files need no ClearCase action, whatever their version state.
-                arrayOfFiles[i].setValidateStatus(2, ResMsg("File_is_writeable"),
+                arrayOfFiles[i].setValidateStatus(ICMConstants.RS_OkToEdit, ResMsg("File_is_writeable"),
                         false, true);
             }
             else
@@ -149,12 +149,12 @@ public class CCFileModificationValidator implements IFileModificationValidator
                         readOnlyCount++;
                         // Status 4 fails the final mask test. A report flag of true asks for the
                         // error dialog.
-                        arrayOfFiles[i].setValidateStatus(4,
+                        arrayOfFiles[i].setValidateStatus(ICMConstants.RS_NotOkToEdit,
                                 ResMsg("File_is_checked_out_but_read_only"), true, true);
                     }
                     else
                     {
-                        arrayOfFiles[i].setValidateStatus(2, "", false, true);
+                        arrayOfFiles[i].setValidateStatus(ICMConstants.RS_OkToEdit, "", false, true);
                     }
                 }
                 else
@@ -162,7 +162,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                     // The file is read only and either not controlled or not in ClearCase mode, so
                     // nothing here can make it writable.
                     readOnlyCount++;
-                    arrayOfFiles[i].setValidateStatus(4,
+                    arrayOfFiles[i].setValidateStatus(ICMConstants.RS_NotOkToEdit,
                             ResMsg("File_is_read_only_not_versioned"), true, true);
                 }
             }
@@ -179,7 +179,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                 // let the check out on demand handle the files according to the preference
                 answer = getIntPref("com.bravoria.resourcemanagement.cmui.WhenCheckedInFilesAreEdited");
                 // Preference value 2 disables checkout. The answer is passed to onDemand as is.
-                checkOutEnabled = !(answer == 2);
+                checkOutEnabled = !(answer == ICMConstants.RM_DO_NOTHING);
 
                 cmService.onDemand(checkOutList, ICMConstants.RM_WhenCheckedInFilesAreEdited,
                         answer);
@@ -244,7 +244,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                     // checked out successfully
                     if (!unit.hasContentChanged())
                     {
-                        resourceData.setValidateStatus(2, ResMsg("File_is_checked_out"),
+                        resourceData.setValidateStatus(ICMConstants.RS_OkToEdit, ResMsg("File_is_checked_out"),
                                 false, true);
                     }
                     else
@@ -252,7 +252,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                         // Sub status 8 tells the caller to reload, because checkout changed the
                         // contents.
                         reloadCount++;
-                        resourceData.setValidateStatus(8, ResMsg("File_is_checked_out"),
+                        resourceData.setValidateStatus(ICMConstants.RS_PromptForReloadBeforeEdit, ResMsg("File_is_checked_out"),
                                 false, true);
                     }
                 }
@@ -287,7 +287,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                         showPathMsg = false;
                     }
 
-                    resourceData.setValidateStatus(4, checkOutMsg, reportMsg,
+                    resourceData.setValidateStatus(ICMConstants.RS_NotOkToEdit, checkOutMsg, reportMsg,
                             showPathMsg);
                 } // if cancelled
             } // for
@@ -311,9 +311,9 @@ public class CCFileModificationValidator implements IFileModificationValidator
             if ((resourceResult & checkStatus) != 0)
             {
                 result[i] = makeICMStatus(IStatus.OK, ResMsg("OK"));
-                if (resourceResult == 8)
+                if (resourceResult == ICMConstants.RS_PromptForReloadBeforeEdit)
                 {
-                    result[i].setSubStatus(8);
+                    result[i].setSubStatus(ICMConstants.RS_PromptForReloadBeforeEdit);
                 }
             }
             else
@@ -433,7 +433,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                     if (unit.hasContentChanged())
                     {
                         // Sub status 8 asks the caller to reload.
-                        status.setSubStatus(8);
+                        status.setSubStatus(ICMConstants.RS_PromptForReloadBeforeSave);
                     }
                 }
                 else
@@ -453,7 +453,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
                 // here if file checked out but unit is read only
                 status = makeICMStatus(IStatus.ERROR, ResMsg("File_is_checked_out_but_read_only"));
                 // Sub status 16 asks the caller to offer Save As.
-                status.setSubStatus(16);
+                status.setSubStatus(ICMConstants.RS_PromptForSaveAs);
             }
             else
             // here if file checked out and writable.
@@ -465,7 +465,7 @@ public class CCFileModificationValidator implements IFileModificationValidator
         {
             status = makeICMStatus(IStatus.ERROR, ResMsg("File_is_read_only_not_versioned"));
             // prompt the save as dialog
-            status.setSubStatus(16);
+            status.setSubStatus(ICMConstants.RS_PromptForSaveAs);
         }
         if (updateIcons)
         {
@@ -485,9 +485,8 @@ public class CCFileModificationValidator implements IFileModificationValidator
      */
     private String ResMsg(String message)
     {
-        String resMsg = ResourceClass
+        return ResourceClass
                 .GetResourceString("CCFileModificationValidator." + message);
-        return resMsg;
     }
 
     /**
@@ -498,9 +497,9 @@ public class CCFileModificationValidator implements IFileModificationValidator
     {
         ICMStatus status = new ICMStatus(code, uid, code, message, null);
         if (code == IStatus.OK)
-            status.setSubStatus(editOperation ? 2 : 2);
+            status.setSubStatus(editOperation ? ICMConstants.RS_OkToEdit : ICMConstants.RS_OkToSave);
         else
-            status.setSubStatus(editOperation ? 4 : 4);
+            status.setSubStatus(editOperation ? ICMConstants.RS_NotOkToEdit : ICMConstants.RS_NotOkToSave);
 
         return status;
     }
