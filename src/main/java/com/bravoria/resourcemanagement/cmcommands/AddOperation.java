@@ -36,7 +36,7 @@ public class AddOperation extends CMOperation implements Runnable {
 		return "add";
 	}
 
-	public void setKeepCheckedout(boolean b) {
-		keepCheckedout = b;
+	public void setKeepCheckedout(boolean keepCheckedout) {
+		this.keepCheckedout = keepCheckedout;
 	}
 }

@@ -155,8 +155,8 @@ public abstract class CMOperation implements Runnable {
 		scc.stop(this);
 	}
 	
-	public static void setCancelable(boolean b) {
-		cancelable = b;
+	public static void setCancelable(boolean cancelable) {
+		CMOperation.cancelable = cancelable;
 	}
 	
 	public void setComment(String comment) {

@@ -31,7 +31,7 @@ public class CheckinOperation extends CMOperation implements Runnable {
 		return "checkin";
 	}
 
-	public void setKeepCheckedout(boolean b) {
-		keepCheckedout = b;
+	public void setKeepCheckedout(boolean keepCheckedout) {
+		this.keepCheckedout = keepCheckedout;
 	}
 }

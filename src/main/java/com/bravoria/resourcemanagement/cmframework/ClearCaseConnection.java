@@ -553,11 +553,11 @@ public static int getCalCMStatus(CMUnit unit)
 	// The result uses a different code set from getCalStatus. Checked out becomes 32, and checked
 	// in becomes 64 when the unit is writable and 8 otherwise. Every other status, errors
 	// included, becomes 16. An 8 here therefore does not mean checked out.
-	if(newStatus == 8)
+	if(newStatus == ClearCaseProjectDescription.CHECKED_OUT)
 	{
 		newStatus = ICMConstants.RS_CheckedOut;
 	}
-	else if(newStatus == 4)
+	else if(newStatus == ClearCaseProjectDescription.CHECKED_IN)
 	{	
 		if (unit.isWritable())
 		{	

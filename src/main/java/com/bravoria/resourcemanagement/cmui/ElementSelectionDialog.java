@@ -1016,22 +1016,22 @@ public class ElementSelectionDialog extends org.eclipse.jface.dialogs.Dialog
     }
 
     /**
-     * @param i
+     * @param cmd
      */
-    public void setCmd(int i) {
-        cmd = i;
+    public void setCmd(int cmd) {
+        this.cmd = cmd;
     }
     /**
-     * @param object
+     * @param cmService
      */
-    public void setCmService(RSCMService object) {
-        cmService = object;
+    public void setCmService(RSCMService cmService) {
+        this.cmService = cmService;
     }
     /**
-     * @param string
+     * @param comment
      */
-    public void setComment(String string) {
-        comment = string;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
     
     /**
@@ -1049,10 +1049,10 @@ public class ElementSelectionDialog extends org.eclipse.jface.dialogs.Dialog
     }
     
     /**
-     * @param boolean1
+     * @param keepCheckedOut
      */
-    public void setKeepCheckedOut(boolean boolean1) {
-        keepCheckedOut = boolean1;
+    public void setKeepCheckedOut(boolean keepCheckedOut) {
+        this.keepCheckedOut = keepCheckedOut;
     }
 
     /**
@@ -1128,10 +1128,10 @@ public class ElementSelectionDialog extends org.eclipse.jface.dialogs.Dialog
     }
 
     /**
-     * @param title1
+     * @param title
      */
-    public void setTitle(String title1) {
-        title = title1;
+    public void setTitle(String title) {
+        this.title = title;
     }
     
     /**

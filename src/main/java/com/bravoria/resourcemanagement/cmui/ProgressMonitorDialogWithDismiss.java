@@ -98,9 +98,9 @@ public class ProgressMonitorDialogWithDismiss extends ProgressMonitorDialog{
 		setOperationDismissButtonEnabled(true);
     }
 
-    private void setOperationDismissButtonEnabled(boolean b) {
-   		operationDismissableState = b;
-   		dismiss.setEnabled(b);
+    private void setOperationDismissButtonEnabled(boolean enabled) {
+   		operationDismissableState = enabled;
+   		dismiss.setEnabled(enabled);
     }
 
 
